@@ -1,7 +1,7 @@
 package com.valdavia.voltasuser;
 
 import android.os.Bundle;
-import android.support.design.widget.d;
+import android.support.design.widget.BottomSheetDialogFragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * Bottom sheet listing ride categories from cached category JSON. Picking one stores its fares in
  * the session, refreshes the ETA and, when a drop point is set, refreshes the fare range.
  */
-public class CategoriesBottomSheet extends d
+public class CategoriesBottomSheet extends BottomSheetDialogFragment
 {
     private ListView categoryList;
     static String catData ="";
@@ -46,29 +46,29 @@ public class CategoriesBottomSheet extends d
         CategoriesBottomSheet f = new CategoriesBottomSheet();
         Bundle args = new Bundle();
         args.putString("string",filePath);
-        f.g(args);
+        f.setArguments(args);
         catData  = args.getString("catData");
         return f;
     }
 
     @Override
-    public void b (Bundle savedInstanceState){
-        super.b(savedInstanceState);
+    public void onCreate (Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
 
-        session = new PrefManager(m());
+        session = new PrefManager(getContext());
         // Category JSON is read from the session here and parsed when the view is created, so
         // PrefManager must already hold it. catData is static, so every instance shares the last
         // value loaded.
-        catData = session.getCategoryData();
+        catData = session.getSelectedCategoryData();
         Log.e("isDropDefined",HomeActivity.dropSelected+"");
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v =inflater.inflate(R.layout.categoriesbottommodalsheet, container, false);
 
         categoryList = (ListView) v.findViewById(R.id.list);
-        categoryAdapter = new CategoryListAdapter(o(), categories);
+        categoryAdapter = new CategoryListAdapter(getActivity(), categories);
         categoryList.setAdapter(categoryAdapter);
 
         categoryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -77,14 +77,14 @@ public class CategoriesBottomSheet extends d
                 CategoryItem item = (CategoryItem) parent.getItemAtPosition(position);
 
                     // Session values must be written before fetchEta and fetchDistanceEta run.
-                    // fetchEta posts getCategoryId, and fetchDistanceEta prices the trip with the
-                    // base, per-km and per-minute fares it reads back from the session.
-                    session.setCategoryId(item.getCategoryId());
-                    session.setCategoryName(item.getCategoryName());
-                    session.setCategoryImage(item.getCategoryImage());
+                    // fetchEta posts getSelectedCategoryId, and fetchDistanceEta prices the trip
+                    // with the base, per-km and per-minute fares it reads back from the session.
+                    session.setSelectedCategoryId(item.getCategoryId());
+                    session.setSelectedCategoryName(item.getCategoryName());
+                    session.setSelectedCategoryImage(item.getCategoryImage());
                     session.setBaseFare(item.getBaseFare());
                     session.setPerKmFare(item.getPerKm());
-                    session.setPerMinuteFare(item.getPerMinute());
+                    session.setPerMinFare(item.getPerMinute());
                     session.setCanOrderLater(item.getCanOrderLater());
 
                 item.getCanOrderLater().equalsIgnoreCase("1");
@@ -94,8 +94,8 @@ public class CategoriesBottomSheet extends d
                         fetchDistanceEta();
                     }
                     HomeActivity.catNameText.setText(item.getCategoryName());
-                    HomeActivity.categoryImage.a(item.getCategoryImage(), HomeActivity.imageLoader);
-                    CategoriesBottomSheet.this.b();
+                    HomeActivity.categoryImage.setImageUrl(item.getCategoryImage(), HomeActivity.imageLoader);
+                    CategoriesBottomSheet.this.dismiss();
             }
         });
 
@@ -135,12 +135,12 @@ public class CategoriesBottomSheet extends d
                         perKm = Double.valueOf(tempObj.getString("Per_Km"));
                         perMinute = Double.valueOf(tempObj.getString("Per_Minute"));
 
-                        // Each fare is truncated before multiplying, since the cast binds tighter
-                        // than *. Example: base 40.5, perKm 12.9, 5 km, perMinute 2, 10 min gives
-                        // 40 + 12*5 + 2*10 + 5 = 125. Both counts come from the last distance
-                        // lookup, so they are 0 until one has completed.
-                        int value = ((int) baseFare + (int) perKm*duration + (int)perMinute*distanceVal + 5);
-                        item.setFareEstimate( session.getCurrency()+" " +value);
+                        // Only the sum is truncated, as in fetchDistanceEta. Example: base 40.5,
+                        // perKm 12.9, 5 km, perMinute 2, 10 min gives 40.5 + 64.5 + 20 + 5 = 130.
+                        // Both counts come from the last distance lookup, so they are 0 until one
+                        // has completed.
+                        int value = (int) (baseFare + perKm*duration + perMinute*distanceVal + 5);
+                        item.setFareEstimate( session.getCurrencyCode()+" " +value);
                     }else {item.setFareEstimate("");}
 
                     categories.add(item);
@@ -185,7 +185,7 @@ public class CategoriesBottomSheet extends d
                         if(resultArray.length() > 0){
 
                             String url = "https://maps.googleapis.com/maps/api/distancematrix/json?units=metric&origins="
-                                    +CategoriesBottomSheet.this.session.getPickupLatitude()+","+CategoriesBottomSheet.this.session.getPickupLongitude()
+                                    +CategoriesBottomSheet.this.session.getPickupLat()+","+CategoriesBottomSheet.this.session.getPickupLong()
                                     +"&destinations=" + resultArray.getJSONObject(0).getString("CurrentLatitude")+","
                                     +resultArray.getJSONObject(0).getString("CurrentLongitude")
                                     +"&key=YOUR_GOOGLE_MAPS_API_KEY";
@@ -224,7 +224,7 @@ public class CategoriesBottomSheet extends d
                                 }
                             });
 
-                            AppController.getInstance(CategoriesBottomSheet.this.m()).addToRequestQueue(etaRequest);
+                            AppController.getInstance(CategoriesBottomSheet.this.getContext()).addToRequestQueue(etaRequest);
 
                         }else{
                             HomeActivity.detailTitleText.setText("No Driver Available");
@@ -247,24 +247,24 @@ public class CategoriesBottomSheet extends d
 					}
 				}catch (Exception ex){
                     ex.printStackTrace();
-					Toast.makeText(CategoriesBottomSheet.this.m(), "Unknown Error Occured! Please Try Again...",
+					Toast.makeText(CategoriesBottomSheet.this.getContext(), "Unknown Error Occured! Please Try Again...",
 							Toast.LENGTH_SHORT).show();
 				}
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                Toast.makeText(CategoriesBottomSheet.this.m(), "Unknown Error Occured! Please Try Again...",
+                Toast.makeText(CategoriesBottomSheet.this.getContext(), "Unknown Error Occured! Please Try Again...",
                         Toast.LENGTH_SHORT).show();
             }
         }){
             @Override
             protected Map<String,String> getParams(){
                 Map<String,String> params = new HashMap<>();
-                params.put("cityName", CategoriesBottomSheet.this.session.getCityName());
+                params.put("cityName", CategoriesBottomSheet.this.session.getCity());
                 params.put("PickupLatLong",
-                        CategoriesBottomSheet.this.session.getPickupLatitude()+","+CategoriesBottomSheet.this.session.getPickupLongitude());
-                params.put("Category_Id", CategoriesBottomSheet.this.session.getCategoryId());
+                        CategoriesBottomSheet.this.session.getPickupLat()+","+CategoriesBottomSheet.this.session.getPickupLong());
+                params.put("Category_Id", CategoriesBottomSheet.this.session.getSelectedCategoryId());
                 Log.e("Status Params", params.toString());
                 return params;
             }
@@ -276,13 +276,13 @@ public class CategoriesBottomSheet extends d
                 0,
                 0.0F
         ));
-        AppController.getInstance(m()).addToRequestQueue(etaRequest);
+        AppController.getInstance(getContext()).addToRequestQueue(etaRequest);
     }
 
     protected void fetchDistanceEta(){
         String url = "https://maps.googleapis.com/maps/api/distancematrix/json?units=metric&origins="
-                +session.getPickupLatitude()+","+session.getPickupLongitude()+"&destinations="
-                +session.getDropLatitude()+","+session.getDropLongitude()
+                +session.getPickupLat()+","+session.getPickupLong()+"&destinations="
+                +session.getDropoffLat()+","+session.getDropoffLong()
                 +"&key=YOUR_GOOGLE_MAPS_API_KEY";
 
         StringRequest etaRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
@@ -306,7 +306,7 @@ public class CategoriesBottomSheet extends d
                     // = 125.
                     double totalFare = Double.valueOf(session.getBaseFare()) +
                             (distanceVal * Double.valueOf(session.getPerKmFare())) +
-                            (durationVal * Double.valueOf(session.getPerMinuteFare())) +
+                            (durationVal * Double.valueOf(session.getPerMinFare())) +
                             5;
 
                     HomeActivity.maxRetries = distanceVal;
@@ -318,7 +318,7 @@ public class CategoriesBottomSheet extends d
                     HomeActivity.promoCodeText.setText("Promo Code");
                     // Shown as a range from the fare to the fare plus half, in integer maths. A
                     // fare of 125 shows "125 - 187" because 125*50/100 is 62.
-                    HomeActivity.fareEstimateText.setText(session.getCurrency()+" "
+                    HomeActivity.fareEstimateText.setText(session.getCurrencyCode()+" "
                             +(int)totalFare+" - "+((int)totalFare+((int)totalFare * 50/100)));
                     // Only the lower bound of the range is kept as the fare amount.
                     HomeActivity.fareAmount = String.valueOf((int)totalFare);
@@ -331,6 +331,6 @@ public class CategoriesBottomSheet extends d
             public void onErrorResponse(VolleyError volleyError) {
             }
         });
-        AppController.getInstance(m()).addToRequestQueue(etaRequest);
+        AppController.getInstance(getContext()).addToRequestQueue(etaRequest);
     }
 }

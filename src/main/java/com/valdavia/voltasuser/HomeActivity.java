@@ -46,6 +46,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.basgeekball.awesomevalidation.AwesomeValidation;
 import com.basgeekball.awesomevalidation.ValidationStyle;
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationListener;
@@ -53,6 +54,7 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.places.AutocompleteFilter;
 import com.google.android.gms.location.places.Place;
+import com.google.android.gms.location.places.Places;
 import com.google.android.gms.location.places.ui.PlaceAutocomplete;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -199,8 +201,8 @@ public class HomeActivity extends AppCompatActivity
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.a();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
 
@@ -222,8 +224,8 @@ public class HomeActivity extends AppCompatActivity
         session.setPaymentMode("Cash");
         session.setPaymentModeId("1");
 
-        mapFragment = (SupportMapFragment) g().a(R.id.map);
-        mapView = mapFragment.x();
+        mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
+        mapView = mapFragment.getView();
         mapFragment.getMapAsync(this);
 
         // Initialize the FusedLocationClient
@@ -232,7 +234,7 @@ public class HomeActivity extends AppCompatActivity
         // is granted yet and this branch is skipped. onConnected checks again before requesting
         // updates.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            fusedLocationClient.f().addOnSuccessListener(this, new OnSuccessListener<Location>() {
+            fusedLocationClient.getLastLocation().addOnSuccessListener(this, new OnSuccessListener<Location>() {
                 @Override
                 public void onSuccess(Location location) {
                     // Got last known location. In some rare situations this can be null.
@@ -248,7 +250,7 @@ public class HomeActivity extends AppCompatActivity
 
                         // Precondition: onMapReady must already have assigned the static
                         // googleMap.
-                        googleMap.a(deviceLocation);
+                        googleMap.animateCamera(deviceLocation);
 
                     }
                 }
@@ -424,7 +426,7 @@ public class HomeActivity extends AppCompatActivity
 
         Bundle bundle = new Bundle();
         bundle.putString("catData",categoryJson);
-        categoryBottomSheetDialog.g(bundle);
+        categoryBottomSheetDialog.setArguments(bundle);
 
 
         addressLongText = (TextView) findViewById(R.id.AddressLong);
@@ -470,13 +472,13 @@ public class HomeActivity extends AppCompatActivity
                 dropSelected = false;
                 detailTitleText.setVisibility(View.VISIBLE);
                 fullScreenAdView.setVisibility(View.VISIBLE);
-                googleMap.b();
+                googleMap.clear();
 
                 fareEstimateText.setText("Fare Estimate");
                 fareEstimateText.setEnabled(true);
-                googleMap.c().b(true);
-                googleMap.c().e(true);
-                googleMap.c().c(true);
+                googleMap.getUiSettings().setScrollGesturesEnabled(true);
+                googleMap.getUiSettings().setZoomGesturesEnabled(true);
+                googleMap.getUiSettings().setRotateGesturesEnabled(true);
                 catEtaText.setText("");
 
                 removeDropView.setVisibility(View.INVISIBLE);
@@ -485,10 +487,10 @@ public class HomeActivity extends AppCompatActivity
                 LatLng location = new LatLng(Double.valueOf(session.getPickupLat()), Double.valueOf(session.getPickupLong()));
 
                 CameraPosition mCameraPosition = new CameraPosition.Builder().target(location)
-                        .a(16f).c(90f).b(30f)
+                        .zoom(16f).bearing(90f).tilt(30f)
                         .build();
 
-                googleMap.a(CameraUpdateFactory.newCameraPosition(mCameraPosition));
+                googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(mCameraPosition));
 
             }
         });
@@ -579,21 +581,21 @@ public class HomeActivity extends AppCompatActivity
         final SimpleDateFormat myDateFormat2 = new SimpleDateFormat("dd MMM yyyy HH:mm", Locale.getDefault());
 
 
-        mDateTimeDialogFragment.ah();
-        mDateTimeDialogFragment.l(true);
+        mDateTimeDialogFragment.startAtCalendarView();
+        mDateTimeDialogFragment.set24HoursMode(true);
         // This value is built from year, month and day only, so its time is midnight today. The
         // next call also keeps the current hour and minute.
-        mDateTimeDialogFragment.b(new GregorianCalendar(currentDate.get(Calendar.YEAR), currentDate.get(Calendar.MONTH), currentDate.get(Calendar.DAY_OF_MONTH)).getTime());
-        mDateTimeDialogFragment.a(new GregorianCalendar(currentDate.get(Calendar.YEAR), currentDate.get(Calendar.MONTH), currentDate.get(Calendar.DAY_OF_MONTH), currentDate.get(Calendar.HOUR_OF_DAY), currentDate.get(Calendar.MINUTE)).getTime());
+        mDateTimeDialogFragment.setMinimumDateTime(new GregorianCalendar(currentDate.get(Calendar.YEAR), currentDate.get(Calendar.MONTH), currentDate.get(Calendar.DAY_OF_MONTH)).getTime());
+        mDateTimeDialogFragment.setDefaultDateTime(new GregorianCalendar(currentDate.get(Calendar.YEAR), currentDate.get(Calendar.MONTH), currentDate.get(Calendar.DAY_OF_MONTH), currentDate.get(Calendar.HOUR_OF_DAY), currentDate.get(Calendar.MINUTE)).getTime());
         // currentDate is advanced only after the two values above are built, so this yields the
         // current time 28 days ahead. Moving this line up would shift all three.
         currentDate.add(Calendar.DATE, 28);
-        mDateTimeDialogFragment.c(currentDate.getTime());
-        mDateTimeDialogFragment.b(false);
+        mDateTimeDialogFragment.setMaximumDateTime(currentDate.getTime());
+        mDateTimeDialogFragment.setHighlightAMPMSelection(false);
 
-        mDateTimeDialogFragment.a(new SwitchDateTimeDialogFragment.c() {
+        mDateTimeDialogFragment.setOnButtonClickListener(new SwitchDateTimeDialogFragment.OnButtonWithNeutralClickListener() {
             @Override
-            public void a(Date date) {
+            public void onPositiveButtonClick(Date date) {
                 Log.e("Selected DateTime", myDateFormat.format(date));
                 Log.e("Selected DateTime2", myDateFormat2.format(date));
 
@@ -608,12 +610,12 @@ public class HomeActivity extends AppCompatActivity
             }
 
             @Override
-            public void b(Date date) {
+            public void onNegativeButtonClick(Date date) {
 
             }
 
             @Override
-            public void c(Date date) {
+            public void onNeutralButtonClick(Date date) {
 
             }
 
@@ -737,7 +739,7 @@ public class HomeActivity extends AppCompatActivity
             @Override
             public void onClick(View view) {
 
-                categoryBottomSheetDialog.a(g(), categoryBottomSheetDialog.j());
+                categoryBottomSheetDialog.show(getSupportFragmentManager(), categoryBottomSheetDialog.getTag());
 
 
             }
@@ -747,7 +749,7 @@ public class HomeActivity extends AppCompatActivity
             @Override
             public void onClick(View view) {
 
-                categoryBottomSheetDialog.a(g(), categoryBottomSheetDialog.j());
+                categoryBottomSheetDialog.show(getSupportFragmentManager(), categoryBottomSheetDialog.getTag());
 
 
             }
@@ -777,18 +779,18 @@ public class HomeActivity extends AppCompatActivity
 
         placesApiClient = new GoogleApiClient
                 .Builder(this)
-                .addApi(com.google.android.gms.a.a_2.a)
+                .addApi(Places.GEO_DATA_API)
                 .build();
 
         // Google location client
-        if (com.google.android.gms.common.f.a(this) == 0){
+        if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(this) == 0){
             googleApiClient = new GoogleApiClient.Builder(this)
                     .addApi(LocationServices.API)
                     .addConnectionCallbacks(this)
                     .addOnConnectionFailedListener(this)
                     .build();
 
-            if (!googleApiClient.h() || !googleApiClient.i()) {
+            if (!googleApiClient.isConnected() || !googleApiClient.isConnecting()) {
                 googleApiClient.connect();
             }
 
@@ -1132,9 +1134,9 @@ public class HomeActivity extends AppCompatActivity
     public void onConnected(Bundle bundle) {
 
         locationRequest = LocationRequest.create();
-        locationRequest.a(1000L);
-        locationRequest.c(1 * 1000); // 1 second, in milliseconds
-        locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(1000L);
+        locationRequest.setFastestInterval(1 * 1000); // 1 second, in milliseconds
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         // Can we access the user's current location?
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
@@ -1156,7 +1158,7 @@ public class HomeActivity extends AppCompatActivity
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        if (connectionResult.a()) {
+        if (connectionResult.hasResolution()) {
             try {
                 // Request code 9000 is ignored by onActivityResult, so nothing here reconnects the
                 // client after resolution.
@@ -1188,7 +1190,7 @@ public class HomeActivity extends AppCompatActivity
             // The camera move that follows ends in onCameraIdle, which reverse geocodes the point.
             LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
 
-            googleMap.a(deviceLocation);
+            googleMap.animateCamera(deviceLocation);
 
 
         }
@@ -1198,8 +1200,8 @@ public class HomeActivity extends AppCompatActivity
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // With the drawer open, back only closes it.
-        if (drawer.g(GravityCompat.START)) {
-            drawer.f(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
 
             System.exit(0);
@@ -1223,8 +1225,8 @@ public class HomeActivity extends AppCompatActivity
 
         googleMap = map;
 
-        googleMap.c().a(false);
-        googleMap.c().d(false);
+        googleMap.getUiSettings().setCompassEnabled(false);
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
 
         googleMap.setOnCameraIdleListener(this);
 
@@ -1242,7 +1244,7 @@ public class HomeActivity extends AppCompatActivity
             return;
         }
 
-        googleMap.a(true);
+        googleMap.setMyLocationEnabled(true);
 
         // Get the button view
         if (mapView != null &&
@@ -1322,7 +1324,7 @@ public class HomeActivity extends AppCompatActivity
 
         // The drawer closes after any item, including nav_home.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -1703,7 +1705,7 @@ public class HomeActivity extends AppCompatActivity
 
             Place place = PlaceAutocomplete.getPlace(this, data);
             Log.e("Places Auto", place.toString());
-            applyPickupAddress(place.b().a, place.b().b, place.a().toString());
+            applyPickupAddress(place.getLatLng().latitude, place.getLatLng().longitude, place.getAddress().toString());
         }
     }
 
@@ -1762,10 +1764,10 @@ public class HomeActivity extends AppCompatActivity
         LatLng mCenterLatLong = new LatLng(latitude, longitude);
 
         CameraPosition mCameraPosition = new CameraPosition.Builder().target(mCenterLatLong)
-                .a(17f).c(90f).b(30f)
+                .zoom(17f).bearing(90f).tilt(30f)
                 .build();
 
-        googleMap.a(CameraUpdateFactory.newCameraPosition(mCameraPosition));
+        googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(mCameraPosition));
 
 
         session.setPickupLat(String.valueOf(latitude));
@@ -1779,13 +1781,13 @@ public class HomeActivity extends AppCompatActivity
     public void onCameraIdle()
     {
 
-        Log.e("Location Idle", googleMap.a().toString());
+        Log.e("Location Idle", googleMap.getCameraPosition().toString());
 
         // While a drop is selected, camera idle does nothing, so panning the map does not
         // overwrite the pickup. Otherwise every settle starts the geocode, categories and ETA
         // chain.
         if (!dropSelected)
-            fetchAddressFromLocation(googleMap.a().a.a, googleMap.a().a.b);
+            fetchAddressFromLocation(googleMap.getCameraPosition().target.latitude, googleMap.getCameraPosition().target.longitude);
     }
 
 

@@ -17,7 +17,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.support.v4.app.ActivityCompat;
-import android.support.v7.app.e;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -36,8 +37,11 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.StringRequest;
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.places.Places;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -81,7 +85,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  * moves a driver marker, shows the ETA to pickup, and offers trip cancellation, driver calls and a
  * shareable tracking link.
  */
-public class TrackDriveActivity extends e implements GoogleApiClient.ConnectionCallbacks,
+public class TrackDriveActivity extends AppCompatActivity implements GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener, OnMapReadyCallback, RatingDialogListener {
 
     //order cancel request
@@ -176,7 +180,7 @@ public class TrackDriveActivity extends e implements GoogleApiClient.ConnectionC
 
         // The map loads asynchronously. Markers, the first camera move and polling all start in
         // onMapReady, not here.
-        mapFragment = (SupportMapFragment) g().a(R.id.map);
+        mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
 
         if(imageLoader == null)
@@ -250,23 +254,23 @@ public class TrackDriveActivity extends e implements GoogleApiClient.ConnectionC
         }
 
         authClient = new GoogleApiClient.Builder(this)
-                .addApi(com.google.android.gms.a.a_2.a).build();
+                .addApi(Places.GEO_DATA_API).build();
 
         //If the google play services are installed
-        int errorCode = com.google.android.gms.common.f.a(this);
+        int errorCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
 
         // 0 is the Play services success code. If services are unavailable, no location client is
         // created and onConnected never runs.
         if(errorCode==0){
 
             locationClient = new GoogleApiClient.Builder(this)
-                    .addApi(com.google.android.gms.location.f.a)
+                    .addApi(LocationServices.API)
                     .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
                     .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
                     .build();
 
             /* Connect the client. */
-            if (!(locationClient.h() && locationClient.i())) {
+            if (!(locationClient.isConnected() && locationClient.isConnecting())) {
                 locationClient.connect();
             }
 
@@ -343,9 +347,9 @@ public class TrackDriveActivity extends e implements GoogleApiClient.ConnectionC
     public void onConnected(Bundle bundle) {
         // Create the LocationRequest object
         locationRequest = LocationRequest.create();
-        locationRequest.a(1000L);        // 1 second interval
-        locationRequest.c(1000L);
-        locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(1000L);        // 1 second interval
+        locationRequest.setFastestInterval(1000L);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         //Ensure that the permission is granted first
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(this, Manifest
@@ -359,7 +363,7 @@ public class TrackDriveActivity extends e implements GoogleApiClient.ConnectionC
     public void onConnectionFailed(ConnectionResult connectionResult) {
         // Only a result that carries a resolution is handed back to the user. Other failures are
         // dropped silently.
-        if (connectionResult.a()) {
+        if (connectionResult.hasResolution()) {
             try {
                 connectionResult.startResolutionForResult(this, 9000);
             } catch (IntentSender.SendIntentException e) {
@@ -449,7 +453,7 @@ public class TrackDriveActivity extends e implements GoogleApiClient.ConnectionC
         }) {
 
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Id", orderId);
 
@@ -506,11 +510,11 @@ public class TrackDriveActivity extends e implements GoogleApiClient.ConnectionC
 
                                         CameraPosition cameraPosition = new CameraPosition.Builder()
                                                 .target(ll)
-                                                .a(16)
-                                                .c(90)
-                                                .b(30)
+                                                .zoom(16)
+                                                .bearing(90)
+                                                .tilt(30)
                                                 .build();
-                                        googleMap.a(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                                        googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
 
 
@@ -571,7 +575,7 @@ public class TrackDriveActivity extends e implements GoogleApiClient.ConnectionC
                 }) {
 
                     @Override
-                    protected Map<String, String> m() {
+                    protected Map<String, String> getParams() {
                         Map<String, String> params = new HashMap<>();
                         params.put("Order_Id", orderId);
 
@@ -637,9 +641,9 @@ public class TrackDriveActivity extends e implements GoogleApiClient.ConnectionC
         googleMap = _googleMap;
 
         // turn off map UI settings
-        googleMap.c().a(false);
-        googleMap.c().d(false);
-        googleMap.c().e(false);
+        googleMap.getUiSettings().setCompassEnabled(false);
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
+        googleMap.getUiSettings().setZoomGesturesEnabled(false);
 
         //Ensure that the permission is granted first
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
@@ -648,7 +652,7 @@ public class TrackDriveActivity extends e implements GoogleApiClient.ConnectionC
             return;
         }
 
-        googleMap.a(true);
+        googleMap.setMyLocationEnabled(true);
 
         googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, R.raw.mapstyle));
 
@@ -666,7 +670,7 @@ public class TrackDriveActivity extends e implements GoogleApiClient.ConnectionC
         //set driver location marker
         markerRef = _googleMap.addMarker(new MarkerOptions()
                 .position(driverLatLng)
-                .a("Current Driver Location")
+                .title("Current Driver Location")
                 .icon(driverMarkerIcon));
 
         //pickup location marker
@@ -675,18 +679,18 @@ public class TrackDriveActivity extends e implements GoogleApiClient.ConnectionC
         // markerRef ends up pointing at the pickup marker, not the driver marker added just above.
         markerRef = _googleMap.addMarker(new MarkerOptions()
                 .position(pickUpLatLng)
-                .a("Your Pickup Location")
+                .title("Your Pickup Location")
                 .icon(pickupMarkerIcon)
         );
 
         CameraPosition cameraPosition = new CameraPosition.Builder()
                 .target(driverLatLng)
-                .a(16)
-                .c(90)
-                .b(30)
+                .zoom(16)
+                .bearing(90)
+                .tilt(30)
                 .build();
 
-        googleMap.a(CameraUpdateFactory.newCameraPosition(cameraPosition));
+        googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
         //start update polling task to fetch driver latest location
         startLocationPolling();
@@ -819,9 +823,9 @@ public class TrackDriveActivity extends e implements GoogleApiClient.ConnectionC
                         routePoints.add(position);
                     }
 
-                    polyLineOptions.a(routePoints);
-                    polyLineOptions.a(10.0F);
-                    polyLineOptions.a(R.color.colorPrimary);
+                    polyLineOptions.addAll(routePoints);
+                    polyLineOptions.width(10.0F);
+                    polyLineOptions.color(ContextCompat.getColor(TrackDriveActivity.this, R.color.colorPrimary));
 
                     Log.e("polylines", routePoints.toString());
                 }
@@ -922,7 +926,7 @@ public class TrackDriveActivity extends e implements GoogleApiClient.ConnectionC
      */
     protected void refreshDriverLocation(){
 
-        googleMap.b();
+        googleMap.clear();
 
         LatLng oldLatLng = new LatLng(lastDriverLatLng.latitude, lastDriverLatLng.longitude);
 
@@ -936,7 +940,7 @@ public class TrackDriveActivity extends e implements GoogleApiClient.ConnectionC
 
         MarkerOptions pickUpMarker = new MarkerOptions()
             .position(pickUpLatLng)
-            .a("Your Pickup Location")
+            .title("Your Pickup Location")
             .icon(pickupMarkerIcon);
 
         markerRef = googleMap.addMarker(pickUpMarker);
@@ -979,9 +983,9 @@ public class TrackDriveActivity extends e implements GoogleApiClient.ConnectionC
                     handler.postDelayed(this, 16);
                 } else {
                     if (hideMarker) {
-                        marker.a(false);
+                        marker.setVisible(false);
                     } else {
-                        marker.a(true);
+                        marker.setVisible(true);
                     }
 
                 }
@@ -1011,24 +1015,24 @@ public class TrackDriveActivity extends e implements GoogleApiClient.ConnectionC
 
         try {
             new AppRatingDialog.Builder()
-                    .e("Submit")
-                    .a(Arrays.asList("Very Bad", "Not good", "Quite ok", "Very Good", "Excellent !!!"))
-                    .a(2)
-                    .a("Rate Your Driver")
-                    .b("Please Rate Your Driver and Give Your Feedback")
-                    .c("Excellent Experience!")
-                    .a(5)
-                    .b(R.color.starColor)
-                    .c(R.color.noteDescriptionTextColor)
-                    .d(R.color.titleTextColor)
-                    .e(R.color.contentTextColor)
-                    .d( "Please write your comment here ..." )
-                    .f(R.color.hintTextColor)
-                    .g(R.color.commentTextColor)
-                    .h(R.color.white)
-                    .i(R.style.MyDialogFadeAnimation)
-                    .a(this)
-                    .a();
+                    .setPositiveButtonText("Submit")
+                    .setNoteDescriptions(Arrays.asList("Very Bad", "Not good", "Quite ok", "Very Good", "Excellent !!!"))
+                    .setDefaultRating(2)
+                    .setTitle("Rate Your Driver")
+                    .setDescription("Please Rate Your Driver and Give Your Feedback")
+                    .setDefaultComment("Excellent Experience!")
+                    .setNumberOfStars(5)
+                    .setStarColor(R.color.starColor)
+                    .setNoteDescriptionTextColor(R.color.noteDescriptionTextColor)
+                    .setTitleTextColor(R.color.titleTextColor)
+                    .setDescriptionTextColor(R.color.contentTextColor)
+                    .setHint( "Please write your comment here ..." )
+                    .setHintTextColor(R.color.hintTextColor)
+                    .setCommentTextColor(R.color.commentTextColor)
+                    .setCommentBackgroundColor(R.color.white)
+                    .setWindowAnimation(R.style.MyDialogFadeAnimation)
+                    .create(this)
+                    .show();
         } catch (IllegalStateException ex) {
             Log.d("Dialog Exception", "Exception", ex);
         }
@@ -1055,12 +1059,12 @@ public class TrackDriveActivity extends e implements GoogleApiClient.ConnectionC
     }
 
     @Override
-    public void q_() {
+    public void onNegativeButtonClicked() {
 
     }
 
     @Override
-    public void r_() {
+    public void onNeutralButtonClicked() {
 
     }
 }

@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -18,7 +18,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.h;
+import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.StringRequest;
 import com.valdavia.voltasuser.support.AppController;
 import com.valdavia.voltasuser.support.CountdownTimer;
@@ -35,13 +35,13 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  * Waits for a driver to accept an order. A countdown is shown while the server is polled;
  * acceptance opens TrackDriveActivity, and expiry offers a way back to HomeActivity.
  */
-public class findingDriverActivity extends e
+public class findingDriverActivity extends AppCompatActivity
 {
     TextView countdownText;
     AlertDialog.Builder dialogBuilder;
     ProgressDialog progressDialog;
 
-    public static  h volleySingleton;
+    public static  ImageLoader volleySingleton;
     protected String staticImageUrl ="";
     Button cancelButton;
     String orderId = "";

@@ -3,7 +3,7 @@ package com.valdavia.voltasuser;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
-public class tripDetailsActivity extends e {
+public class tripDetailsActivity extends AppCompatActivity {
 
     ImageView paymentModeImageView;
     PrefManager session;
@@ -75,7 +75,7 @@ public class tripDetailsActivity extends e {
                         "&markers=icon:" + "http://rideon.example/images/orangemarker.png" + "|" + dropLat + "," + dropLng + "%7C" +
                         "&key=YOUR_STATIC_MAPS_API_KEY";
             }
-            staticMapView.a(mapUrl, HomeActivity.imageLoader);
+            staticMapView.setImageUrl(mapUrl, HomeActivity.imageLoader);
             pickupLocationView.setText(jsonObject.getString("PickUpLocationName"));
             dropLocationView.setText(jsonObject.getString("DropLocationName"));
             paymentModeView.setText(jsonObject.getString("PaymentMode"));

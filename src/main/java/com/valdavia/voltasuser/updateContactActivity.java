@@ -15,7 +15,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v7.app.e;
+import android.support.v4.app.ActivityCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.text.InputFilter;
 import android.util.Log;
 import android.view.View;
@@ -26,14 +27,23 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.d;
-import com.android.volley.n;
-import com.android.volley.s;
-import com.android.volley.toolbox.k;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.basgeekball.awesomevalidation.AwesomeValidation;
 import com.basgeekball.awesomevalidation.ValidationStyle;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.mukesh.countrypicker.Country;
+import com.mukesh.countrypicker.CountryPicker;
+import com.mukesh.countrypicker.OnCountryPickerListener;
 import com.valdavia.voltasuser.support.AppController;
 import com.valdavia.voltasuser.support.LocationUtils;
 import com.valdavia.voltasuser.support.PrefManager;
@@ -49,11 +59,11 @@ import org.json.JSONObject;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
-public class updateContactActivity extends e implements GoogleApiClient.b, GoogleApiClient.c, com.google.android.gms.location.e {
+public class updateContactActivity extends AppCompatActivity implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener {
 
     ImageView countryFlagView;
     TextView countryCodeView;
-    com.a.a.c countryPicker;
+    CountryPicker countryPicker;
     Button submitButton;
     ProgressDialog progressDialog;
     EditText phoneEditText;
@@ -65,7 +75,7 @@ public class updateContactActivity extends e implements GoogleApiClient.b, Googl
     private AwesomeValidation awesomeValidation;
     private GoogleApiClient googleApiClient;
     private LocationRequest locationRequest;
-    private com.google.android.gms.location.b fusedLocationClient;
+    private FusedLocationProviderClient fusedLocationClient;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -78,13 +88,13 @@ public class updateContactActivity extends e implements GoogleApiClient.b, Googl
         setContentView(R.layout.activity_update_contact);
         setTitle("Update Contact Details");
         showLocationDialog();
-        fusedLocationClient = com.google.android.gms.location.f.a(this);
-        if (android.support.v4.app.a_2.a((Context) this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && android.support.v4.app.a_2.a((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
+        if (ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        fusedLocationClient.f().a(this, new com.google.android.gms.d.c<Location>() {
+        fusedLocationClient.getLastLocation().addOnSuccessListener(this, new OnSuccessListener<Location>() {
             @Override
-            public void a(Location location) {
+            public void onSuccess(Location location) {
                 // Last known location may be null.
                 if (location != null) {
                     Log.e("Location Changed", location.toString());
@@ -101,7 +111,7 @@ public class updateContactActivity extends e implements GoogleApiClient.b, Googl
         countryFlagView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                countryPicker.a(g());
+                countryPicker.showDialog(getSupportFragmentManager());
             }
         });
 
@@ -109,16 +119,16 @@ public class updateContactActivity extends e implements GoogleApiClient.b, Googl
         countryCodeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                countryPicker.a(g());
+                countryPicker.showDialog(getSupportFragmentManager());
             }
         });
 
-        countryPicker = new com.a.a.c.a_2().a(this).a(new com.a.a.e() {
+        countryPicker = new CountryPicker.Builder().with(this).listener(new OnCountryPickerListener() {
             @Override
-            public void a(com.a.a.b country) {
-                countryFlagView.setImageResource(country.e());
-                countryCodeView.setText(country.d());
-                countryName = country.c();
+            public void onSelectCountry(Country country) {
+                countryFlagView.setImageResource(country.getFlag());
+                countryCodeView.setText(country.getDialCode());
+                countryName = country.getName();
                 maxPhoneLength = 11;
                 phoneHint = "Mobile No.";
                 if(countryName.equalsIgnoreCase("United Arab Emirates")) {
@@ -166,11 +176,11 @@ public class updateContactActivity extends e implements GoogleApiClient.b, Googl
                 phoneEditText.setFilters(filterArray);
                 phoneEditText.setHint(phoneHint);
             }
-        }).a();
+        }).build();
 
         progressDialog = new ProgressDialog(updateContactActivity.this);
         awesomeValidation = new AwesomeValidation(ValidationStyle.BASIC);
-        awesomeValidation.addValidation(this, R.id.forgotPassEditText, "^(?!\\s*$).+", R.string.emptyerror);
+        awesomeValidation.addValidation(this, R.id.contactNoEditText, "^(?!\\s*$).+", R.string.emptyerror);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -181,11 +191,11 @@ public class updateContactActivity extends e implements GoogleApiClient.b, Googl
                         progressDialog.setTitle("Update Contact No.");
                         progressDialog.show();
                         // method 1 = POST
-                        k stringRequest = new k(1, updateUrl,
-                                new n.b<String>()
+                        StringRequest stringRequest = new StringRequest(1, updateUrl,
+                                new Response.Listener<String>()
                                 {
                                     @Override
-                                    public void a(String response) {
+                                    public void onResponse(String response) {
                                         try {
                                             progressDialog.dismiss();
                                             JSONObject jsonObject = new JSONObject(response);
@@ -201,16 +211,16 @@ public class updateContactActivity extends e implements GoogleApiClient.b, Googl
                                         }
                                     }
                                 },
-                                new n.a_2() {
+                                new Response.ErrorListener() {
                                     @Override
-                                    public void a(s error) {
+                                    public void onErrorResponse(VolleyError error) {
                                         progressDialog.dismiss();
                                         Toast.makeText(getApplicationContext(), "Please Check Your Internet Connection & Try Again...", Toast.LENGTH_SHORT).show();
                                         error.printStackTrace();
                                     }
                                 }) {
                             @Override
-                            protected Map<String, String> m() {
+                            protected Map<String, String> getParams() {
                                 Map<String, String> params = new HashMap<String, String>();
                                 params.put("CustomerNewContact", phone);
                                 params.put("customer_Id", session.getCustomerId());
@@ -219,7 +229,7 @@ public class updateContactActivity extends e implements GoogleApiClient.b, Googl
                             }
                         };
                         // timeout 10s, 1 retry, backoff multiplier 1
-                        stringRequest.a(new d(
+                        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                                 10000,
                                 1,
                                 1.0f));
@@ -243,16 +253,16 @@ public class updateContactActivity extends e implements GoogleApiClient.b, Googl
             }
         });
 
-        int googlePlayServiceCheck = com.google.android.gms.common.f.a(updateContactActivity.this);
+        int googlePlayServiceCheck = GooglePlayServicesUtil.isGooglePlayServicesAvailable(updateContactActivity.this);
 
         // 0 means Google Play services are available
         if(googlePlayServiceCheck == 0) {
             //Init Google Client
-            googleApiClient = new GoogleApiClient.a_2(updateContactActivity.this).a(com.google.android.gms.location.f.a).a((GoogleApiClient.b) updateContactActivity.this).a((GoogleApiClient.c) updateContactActivity.this).b();
+            googleApiClient = new GoogleApiClient.Builder(updateContactActivity.this).addApi(LocationServices.API).addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) updateContactActivity.this).addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) updateContactActivity.this).build();
 
             //Connect Google Api Client
-            boolean isConnected = googleApiClient.h();
-            boolean isConnecting = googleApiClient.i();
+            boolean isConnected = googleApiClient.isConnected();
+            boolean isConnecting = googleApiClient.isConnecting();
             if (!isConnected || !isConnecting) {
                 googleApiClient.connect();
             }
@@ -260,28 +270,28 @@ public class updateContactActivity extends e implements GoogleApiClient.b, Googl
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        locationRequest = LocationRequest.a();
-        locationRequest.a(1000L);
-        locationRequest.c(1000L);
+    public void onConnected(Bundle savedInstanceState) {
+        locationRequest = LocationRequest.create();
+        locationRequest.setInterval(1000L);
+        locationRequest.setFastestInterval(1000L);
         // priority 100 = high accuracy
-        locationRequest.a(100);
+        locationRequest.setPriority(100);
 
-        if (android.support.v4.app.a_2.a((Context) this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || android.support.v4.app.a_2.a((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            com.google.android.gms.location.f.b.a(googleApiClient, locationRequest, updateContactActivity.this);
+        if (ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, updateContactActivity.this);
         }
     }
 
     @Override
-    public void a(int i) {
+    public void onConnectionSuspended(int i) {
 
     }
 
     @Override
-    public void a(com.google.android.gms.common.a_2 connectionResult) {
-        if(connectionResult.a()) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
+        if(connectionResult.hasResolution()) {
             try {
-                connectionResult.a(updateContactActivity.this, 9000);
+                connectionResult.startResolutionForResult(updateContactActivity.this, 9000);
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
             }
@@ -289,10 +299,10 @@ public class updateContactActivity extends e implements GoogleApiClient.b, Googl
     }
 
     @Override
-    public void a(Location location) {
+    public void onLocationChanged(Location location) {
         Log.e("Loc", location.toString());
         reverseGeocode(String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude()));
-        com.google.android.gms.location.f.b.a(googleApiClient, updateContactActivity.this);
+        LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, updateContactActivity.this);
     }
 
     private void showLocationDialog() {
@@ -328,11 +338,11 @@ public class updateContactActivity extends e implements GoogleApiClient.b, Googl
     protected void reverseGeocode(String latitude, String longitude) {
         String url = "https://maps.googleapis.com/maps/api/geocode/json?latlng="+latitude+","+longitude+"&key=YOUR_GEOCODING_API_KEY";
         // method 0 = GET
-        k jsObjRequest = new k(0, url,
-                new n.b<String>() {
+        StringRequest jsObjRequest = new StringRequest(0, url,
+                new Response.Listener<String>() {
 
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         Log.e("geocode Response", response);
                         try {
                             JSONObject resObj = new JSONObject(response);
@@ -423,9 +433,9 @@ public class updateContactActivity extends e implements GoogleApiClient.b, Googl
                             e.printStackTrace();
                         }
                     }
-                }, new n.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
             }
         });
         AppController.getInstance(getApplicationContext()).addToRequestQueue(jsObjRequest);

@@ -74,10 +74,10 @@ public class CategoryListAdapter extends BaseAdapter {
 
         // Setting the URL on a recycled view replaces any earlier load, so a reused row does not
         // keep showing the old image.
-        categoryImage.setImageUrl(c.getImageUrl(),imageLoader);
-        categoryName.setText(c.getName());
-        categoryDesc.setText(c.getDescription());
-        categoryBasePrice.setText(c.getPrice());
+        categoryImage.setImageUrl(c.getCategoryImage(),imageLoader);
+        categoryName.setText(c.getCategoryName());
+        categoryDesc.setText(c.getCategoryDescription());
+        categoryBasePrice.setText(c.getFareEstimate());
 
         return convertView;
     }

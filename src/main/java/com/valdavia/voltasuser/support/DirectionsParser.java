@@ -74,11 +74,9 @@ public class DirectionsParser {
                             path.add(hm);
                         }
                     }
-                    // This is inside the legs loop, so the same path object is added once for each
-                    // leg. A route with two legs shows up twice in the result, and that entry
-                    // holds the points of both legs.
-                    routes.add(path);
                 }
+                // One entry per route, holding the points of all its legs.
+                routes.add(path);
             }
         } catch (Exception e) {
             e.printStackTrace();

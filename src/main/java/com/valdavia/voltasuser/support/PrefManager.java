@@ -212,6 +212,15 @@ public class PrefManager {
         Log.e("Pref Handler","Set "+promoCode);
     }
 
+    //current_promo_discount
+    public  void setPromoDiscount(String promoDiscount){
+
+        editor.putString("current_promo_discount",promoDiscount);
+        editor.apply();
+        editor.commit();
+        Log.e("Pref Handler","Set "+promoDiscount);
+    }
+
     //current_payment_mode_id
     public  String getPaymentModeId(){
 
