@@ -1,12 +1,10 @@
+// Stand-in for the add-payment screen: billing is not rebuilt here, so this screen only says so.
 package com.valdavia.voltasuser;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
-/**
- * Stand-in for the add-payment screen: billing is not rebuilt here, so this screen only says so.
- */
 public class AddPaymentActivity extends AppCompatActivity {
 
     @Override

@@ -1,0 +1,62 @@
+package com.valdavia.voltasuser;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.valdavia.voltasuser.standin.Backend;
+import com.valdavia.voltasuser.support.AppController;
+import com.valdavia.voltasuser.support.PrefManager;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Base of the job tests: the app runs under Robolectric against the backend stand-in, with a fresh
+ * request queue and stand-in state for each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected Backend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = Backend.start();
+        backend.reset();
+        Field instance = AppController.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** Runs the main looper until the condition holds, so that the stand-in's answers arrive. */
+    protected static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out waiting");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** A session as signupVerificationActivity leaves it for a seeded customer. */
+    protected static PrefManager loggedIn(String customerId, String contact, String wallet) {
+        PrefManager session = new PrefManager(RuntimeEnvironment.getApplication());
+        session.setLoginStatus("true");
+        session.setCustomerId(customerId);
+        session.setContactNo(contact);
+        session.setWalletBalance(wallet);
+        return session;
+    }
+}
