@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.karumi.dexter.Dexter;
 import com.valdavia.voltasuser.standin.Backend;
 import com.valdavia.voltasuser.support.AppController;
 import com.valdavia.voltasuser.support.PrefManager;
@@ -32,7 +33,15 @@ public abstract class AppTest {
         backend.reset();
         Field instance = AppController.class.getDeclaredField("instance");
         instance.setAccessible(true);
+        // The last test's queue is stopped, so none of its requests goes out during this one.
+        AppController last = (AppController) instance.get(null);
+        if (last != null) last.getRequestQueue().stop();
         instance.set(null, null);
+        // Dexter keeps one request per process: a Home of an earlier test whose DexterActivity
+        // never ran would leave it "ongoing".
+        Field dexter = Dexter.class.getDeclaredField("instance");
+        dexter.setAccessible(true);
+        dexter.set(null, null);
     }
 
     /** Runs the main looper until the condition holds, so that the stand-in's answers arrive. */
