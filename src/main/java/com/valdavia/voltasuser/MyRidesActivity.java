@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
@@ -80,24 +81,12 @@ public class MyRidesActivity extends AppCompatActivity {
                     JSONObject result = new JSONObject(response).getJSONObject("result");
                     JSONArray inProcess = result.getJSONArray("InProcess");
                     for (int i = 0; i < inProcess.length(); i++) {
-                        JSONObject o = inProcess.getJSONObject(i);
-                        InProcessOrder order = new InProcessOrder();
-                        order.setOrderUniqueCode(o.getString("OrderUniqueCode"));
-                        order.setPickupLocation(o.getString("PickUpLocationName"));
-                        order.setDropLocation(o.getString("DropLocationName"));
-                        order.setOrderTime(o.getString("OrderTime"));
-                        order.setOrderStatus(o.getString("OrderStatus"));
-                        inProcessOrders.add(order);
+                        inProcessOrders.add(fill(new InProcessOrder(), inProcess.getJSONObject(i)));
                     }
                     completedData = result.getJSONArray("Completed");
                     for (int i = 0; i < completedData.length(); i++) {
                         JSONObject o = completedData.getJSONObject(i);
-                        CompletedOrder order = new CompletedOrder();
-                        order.setOrderUniqueCode(o.getString("OrderUniqueCode"));
-                        order.setPickupLocation(o.getString("PickUpLocationName"));
-                        order.setDropLocation(o.getString("DropLocationName"));
-                        order.setOrderTime(o.getString("OrderTime"));
-                        order.setOrderStatus(o.getString("OrderStatus"));
+                        CompletedOrder order = fill(new CompletedOrder(), o);
                         order.setTripDistance(o.getString("DistanceCovered"));
                         order.setTotalFare(o.getString("journeyTotalFare"));
                         order.setCashCollected(o.getString("RiderCashCollected"));
@@ -126,5 +115,15 @@ public class MyRidesActivity extends AppCompatActivity {
         };
         ordersRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
         AppController.getInstance(this).addToRequestQueue(ordersRequest);
+    }
+
+    /** The fields that every order row shows, whether in progress or finished. */
+    private static <T extends InProcessOrder> T fill(T order, JSONObject o) throws JSONException {
+        order.setOrderUniqueCode(o.getString("OrderUniqueCode"));
+        order.setPickupLocation(o.getString("PickUpLocationName"));
+        order.setDropLocation(o.getString("DropLocationName"));
+        order.setOrderTime(o.getString("OrderTime"));
+        order.setOrderStatus(o.getString("OrderStatus"));
+        return order;
     }
 }

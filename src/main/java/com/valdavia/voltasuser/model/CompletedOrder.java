@@ -3,57 +3,12 @@ package com.valdavia.voltasuser.model;
 /**
  * A finished order, as one row of the ride history.
  */
-public class CompletedOrder {
+public class CompletedOrder extends InProcessOrder {
 
-    private String orderUniqueCode;
-    private String pickupLocation;
-    private String dropLocation;
-    private String orderTime;
-    private String orderStatus;
     private String tripDistance;
     private String totalFare;
     private String cashCollected;
     private String paymentMode;
-
-    public String getOrderUniqueCode() {
-        return orderUniqueCode;
-    }
-
-    public void setOrderUniqueCode(String orderUniqueCode) {
-        this.orderUniqueCode = orderUniqueCode;
-    }
-
-    public String getPickupLocation() {
-        return pickupLocation;
-    }
-
-    public void setPickupLocation(String pickupLocation) {
-        this.pickupLocation = pickupLocation;
-    }
-
-    public String getDropLocation() {
-        return dropLocation;
-    }
-
-    public void setDropLocation(String dropLocation) {
-        this.dropLocation = dropLocation;
-    }
-
-    public String getOrderTime() {
-        return orderTime;
-    }
-
-    public void setOrderTime(String orderTime) {
-        this.orderTime = orderTime;
-    }
-
-    public String getOrderStatus() {
-        return orderStatus;
-    }
-
-    public void setOrderStatus(String orderStatus) {
-        this.orderStatus = orderStatus;
-    }
 
     public String getTripDistance() {
         return tripDistance;
