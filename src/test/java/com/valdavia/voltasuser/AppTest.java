@@ -3,7 +3,9 @@ package com.valdavia.voltasuser;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.karumi.dexter.Dexter;
 import com.valdavia.voltasuser.standin.Backend;
@@ -57,6 +59,11 @@ public abstract class AppTest {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** The text that a screen's TextView shows. */
+    protected static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** A session as signupVerificationActivity leaves it for a seeded customer. */

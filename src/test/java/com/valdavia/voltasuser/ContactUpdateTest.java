@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +16,6 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.valdavia.voltasuser.support.PrefManager;
 
@@ -49,10 +47,6 @@ public class ContactUpdateTest extends AppTest {
         ((EditText) screen.findViewById(R.id.codeEditText)).setText(code);
         screen.findViewById(R.id.verifyButton).performClick();
         return screen;
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     @Test

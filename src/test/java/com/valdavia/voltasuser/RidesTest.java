@@ -40,10 +40,6 @@ public class RidesTest extends AppTest {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private tripDetailsActivity details(int position) {
         MyRidesActivity rides = rides();
         shadowOf(list(rides, R.id.historyList)).performItemClick(position);

@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -181,10 +180,6 @@ public class TripTest extends AppTest {
     private static void assertHome(android.app.Activity from) {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(HomeActivity.class.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static GoogleMap map(TrackDriveActivity track) {
