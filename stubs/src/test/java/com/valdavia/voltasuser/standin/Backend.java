@@ -295,13 +295,14 @@ public class Backend {
         JSONObject o = find(orders, "Order_Id", orderId);
         String status = o == null ? "" : o.getString("OrderStatus");
         if (!status.equals(SEARCHING) && !status.equals(ONWAY) && !status.equals(REACHED)) return obj("status", "Not Allowed");
-        o.put("OrderStatus", CANCELLED).put("DistanceCovered", "0").put("RiderCashCollected", "0");
+        o.put("OrderStatus", CANCELLED).put("DistanceCovered", "0").put("journeyTotalFare", "0").put("RiderCashCollected", "0");
         return obj("status", "success");
     }
 
     private JSONObject updateContact(String contact, String customerId) throws Exception {
-        if (find(customers, "Customer_Id", customerId) == null || contact == null || contact.isEmpty())
-            return obj("status", "false");
+        JSONObject c = find(customers, "Customer_Id", customerId);
+        if (c == null || contact == null || contact.isEmpty()) return obj("status", "false");
+        c.put("Contact", contact);
         return obj("status", "true", "verificationCode", sendCode(contact));
     }
 
