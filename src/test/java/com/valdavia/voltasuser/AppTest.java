@@ -39,6 +39,7 @@ public abstract class AppTest {
         AppController last = (AppController) instance.get(null);
         if (last != null) last.getRequestQueue().stop();
         instance.set(null, null);
+        HomeActivity.imageLoader = null; // it was built on that queue
         // Dexter keeps one request per process: a Home of an earlier test whose DexterActivity
         // never ran would leave it "ongoing".
         Field dexter = Dexter.class.getDeclaredField("instance");

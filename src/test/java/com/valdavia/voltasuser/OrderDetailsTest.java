@@ -25,7 +25,7 @@ public class OrderDetailsTest extends AppTest {
     private PrefManager session;
     private orderDetailsActivity screen;
 
-    /** The booking screen as Home would open it for a Karachi pickup in category Mini, fare 200. */
+    /** The booking screen as it is opened over Home for a Karachi pickup in category Mini, fare 200. */
     private void open(String customerId, boolean useSavedMapUrl) {
         session = loggedIn(customerId, "923001234567", "45.50");
         session.setCity("Karachi");
@@ -36,6 +36,8 @@ public class OrderDetailsTest extends AppTest {
         session.setPickupLat("24.8603");
         session.setPickupLong("67.0304");
         session.setPromoCodeId("0");
+        // Home comes first in the app; the booking screen loads its map through Home's image loader
+        shadowOf(Robolectric.buildActivity(HomeActivity.class).setup().get()).clearNextStartedActivities();
         orderDetailsActivity.fareAmount = "200";
         orderDetailsActivity.useSavedMapUrl = useSavedMapUrl;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), orderDetailsActivity.class)

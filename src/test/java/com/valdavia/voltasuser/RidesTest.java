@@ -22,7 +22,6 @@ public class RidesTest extends AppTest {
     /** Rides opened from Home's side menu by the seeded customer 2 (1 order in progress, 2 finished). */
     private MyRidesActivity rides() {
         loggedIn("2", "971501234567", "10.00").setCurrencyCode("AED");
-        HomeActivity.imageLoader = null;
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_rides, 0);
         Intent next = shadowOf(home).getNextStartedActivity();
