@@ -9,13 +9,16 @@ import android.view.View;
 
 import com.google.android.gms.location.places.Place;
 import com.google.android.gms.location.places.ui.PlaceAutocomplete;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.valdavia.voltasuser.support.PrefManager;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
- * Picks the drop location with the place picker, stores it in the session and shows it on Home.
- * A cancelled pick leaves the drop as it was.
+ * Picks the drop location with the place picker, stores it in the session and shows the trip on
+ * Home, priced for the selected category: the mirror of Home's remove-drop reset. A cancelled pick
+ * leaves the drop as it was.
  */
 public class DropLocationActivity extends AppCompatActivity {
 
@@ -57,6 +60,23 @@ public class DropLocationActivity extends AppCompatActivity {
             HomeActivity.addressDropLongText.setText(longAddress);
             HomeActivity.addressDropShortText.setText(shortAddress);
             HomeActivity.removeDropView.setVisibility(View.VISIBLE);
+            HomeActivity.detailTitleText.setVisibility(View.INVISIBLE);
+            HomeActivity.fullScreenAdView.setVisibility(View.INVISIBLE);
+            HomeActivity.googleMap.clear();
+            HomeActivity.googleMap.addMarker(new MarkerOptions().title(session.getPickupName()).position(
+                    new LatLng(Double.valueOf(session.getPickupLat()), Double.valueOf(session.getPickupLong()))));
+            HomeActivity.googleMap.addMarker(new MarkerOptions().title(longAddress).position(place.getLatLng()));
+            HomeActivity.fareEstimateText.setEnabled(false);
+            HomeActivity.googleMap.getUiSettings().setScrollGesturesEnabled(false);
+            HomeActivity.googleMap.getUiSettings().setZoomGesturesEnabled(false);
+            HomeActivity.googleMap.getUiSettings().setRotateGesturesEnabled(false);
+            HomeActivity.catEtaText.setText(HomeActivity.detailTitleText.getText());
+
+            // The category sheet's pricing fills the fare range, fareAmount, maxRetries and
+            // retryCount for this trip; Home's request queue already exists.
+            CategoriesBottomSheet pricing = new CategoriesBottomSheet();
+            pricing.session = session;
+            pricing.fetchDistanceEta();
         }
         finish();
     }

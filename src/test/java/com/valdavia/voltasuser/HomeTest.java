@@ -116,18 +116,27 @@ public class HomeTest extends AppTest {
         assertEquals(View.VISIBLE, HomeActivity.removeDropView.getVisibility());
         PrefManager session = new PrefManager(app);
         assertEquals("24.8476,67.033", session.getDropoffLat() + "," + session.getDropoffLong());
+        // priced for Mini: 1 km and 2 min
+        assertEquals("PKR 115 - 172", text(HomeActivity.fareEstimateText));
+        assertFalse(HomeActivity.fareEstimateText.isEnabled());
+        assertEquals(text(HomeActivity.detailTitleText), text(HomeActivity.catEtaText));
+        drop(home, "Clifton Beach - Clifton Block 2", 24.8135, 67.0310);
+        assertEquals("PKR 235 - 352", text(HomeActivity.fareEstimateText));
+        assertEquals("235 5 10", HomeActivity.fareAmount + " " + HomeActivity.maxRetries + " " + HomeActivity.retryCount);
 
         HomeActivity.dropMarkerView.performClick();
         Activity cancelled = Robolectric.buildActivity(DropLocationActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         shadowOf(cancelled).receiveResult(shadowOf(cancelled).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         assertTrue(cancelled.isFinishing());
-        assertEquals("Frere Hall ", session.getDropoffName());
+        assertEquals("Clifton Beach ", session.getDropoffName());
 
         HomeActivity.removeDropView.performClick();
         assertFalse(HomeActivity.dropSelected);
         assertEquals("Not Available 0.0", session.getDropoffName() + " " + session.getDropoffLat());
         assertEquals("Where to?", text(HomeActivity.addressDropLongText));
         assertEquals(View.INVISIBLE, HomeActivity.removeDropView.getVisibility());
+        assertEquals("Fare Estimate", text(HomeActivity.fareEstimateText));
+        assertTrue(HomeActivity.fareEstimateText.isEnabled());
     }
 
     @Test
@@ -173,7 +182,6 @@ public class HomeTest extends AppTest {
         PrefManager session = loggedIn("1", "923001234567", "45.50");
         HomeActivity home = located(KHI_LAT, KHI_LNG);
         drop(home);
-        choose(home, 0);
         assertEquals("PKR 115 - 172", text(HomeActivity.fareEstimateText));
 
         promo(home, "");
@@ -334,9 +342,16 @@ public class HomeTest extends AppTest {
     }
 
     private static Activity drop(HomeActivity home) {
+        return drop(home, "Frere Hall - Civil Lines", 24.8476, 67.0330);
+    }
+
+    /** Picks a drop and waits for its fare range. */
+    private static Activity drop(HomeActivity home, String address, double lat, double lng) {
+        String before = text(HomeActivity.fareEstimateText);
         HomeActivity.addressDropLongText.performClick();
         Activity dropScreen = Robolectric.buildActivity(DropLocationActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        pick(dropScreen, "Frere Hall - Civil Lines", 24.8476, 67.0330);
+        pick(dropScreen, address, lat, lng);
+        await(() -> !text(HomeActivity.fareEstimateText).equals(before));
         return dropScreen;
     }
 
