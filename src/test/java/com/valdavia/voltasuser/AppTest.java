@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.karumi.dexter.Dexter;
 import com.valdavia.voltasuser.standin.Backend;
 import com.valdavia.voltasuser.support.AppController;
@@ -32,12 +33,18 @@ public abstract class AppTest {
     @Before
     public void startBackend() throws Exception {
         backend = Backend.start();
-        backend.reset();
         Field instance = AppController.class.getDeclaredField("instance");
         instance.setAccessible(true);
-        // The last test's queue is stopped, so none of its requests goes out during this one.
+        // The last test's queue is stopped, so none of its requests goes out during this one; one
+        // already on the wire lands before the stand-in is reset.
         AppController last = (AppController) instance.get(null);
-        if (last != null) last.getRequestQueue().stop();
+        if (last != null) {
+            last.getRequestQueue().stop();
+            Field dispatchers = RequestQueue.class.getDeclaredField("mDispatchers");
+            dispatchers.setAccessible(true);
+            for (Thread dispatcher : (Thread[]) dispatchers.get(last.getRequestQueue())) dispatcher.join(5000);
+        }
+        backend.reset();
         instance.set(null, null);
         HomeActivity.imageLoader = null; // it was built on that queue
         // Dexter keeps one request per process: a Home of an earlier test whose DexterActivity

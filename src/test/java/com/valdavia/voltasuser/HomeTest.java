@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -171,7 +172,7 @@ public class HomeTest extends AppTest {
 
         session.setCustomerId("2"); // no card on file
         paymentSheet(home).findViewById(R.id.fragment_history_bottom_sheet_card).performClick();
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        await(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)); // the answer, not the wait
         yes(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(AddNewCreditCard.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertEquals("Cash 1", text(HomeActivity.paymentModeText) + " " + session.getPaymentModeId());
@@ -339,6 +340,7 @@ public class HomeTest extends AppTest {
         ((EditText) screen.findViewWithTag("longitude")).setText(String.valueOf(lng));
         screen.findViewWithTag("ok").performClick();
         shadowOf(from).receiveResult(intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        shadowOf(from).clearNextStartedActivities(); // the picker's start is no longer news
     }
 
     private static Activity drop(HomeActivity home) {
