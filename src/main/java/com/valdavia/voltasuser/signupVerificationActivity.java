@@ -130,18 +130,18 @@ public class signupVerificationActivity extends AppCompatActivity {
                                 // treated as a wrong code.
                                 if(result.equalsIgnoreCase("Verified"))
                                 {
-                                    Toast.makeText(signupVerificationActivity.this,"Verification Successful.", Toast.LENGTH_SHORT).show();
                                     JSONObject profile = obj.getJSONObject("result");
                                     // The session is filled before HomeActivity starts, so that
                                     // screen finds the user logged in with wallet, id and contact
                                     // set. If a field is missing, the exception stops this before
-                                    // startActivity runs.
+                                    // the login status is stored and startActivity runs.
                                     session.setLoginData(profile.toString());
 
-                                    session.setLoginStatus("true");
                                     session.setWalletBalance(profile.getString("WalletBalance"));
                                     session.setCustomerId(profile.getString("Customer_Id"));
                                     session.setContactNo(profile.getString("Contact"));
+                                    session.setLoginStatus("true");
+                                    Toast.makeText(signupVerificationActivity.this,"Verification Successful.", Toast.LENGTH_SHORT).show();
 
                                     Intent intent = new Intent(signupVerificationActivity.this, HomeActivity.class);
                                     startActivity(intent);
@@ -153,6 +153,7 @@ public class signupVerificationActivity extends AppCompatActivity {
                                 }
                             } catch (Exception exp) {
                                 exp.printStackTrace();
+                                Toast.makeText(getApplicationContext(), "An Unexpected Error Occurred...", Toast.LENGTH_SHORT).show();
                             }
 
                         }
@@ -203,7 +204,7 @@ public class signupVerificationActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            progressDialog.hide();
+                            progressDialog.dismiss();
                             // Any successful HTTP response, whatever its content, disables resend
                             // again and restarts the 60 s countdown.
                             signupVerificationActivity.this.resendButton.setEnabled(false);
@@ -236,7 +237,7 @@ public class signupVerificationActivity extends AppCompatActivity {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                         Toast.makeText(getApplicationContext(), "An Unexpected Error Occurred...", Toast.LENGTH_SHORT).show();
                         error.printStackTrace();
                     }
@@ -255,5 +256,12 @@ public class signupVerificationActivity extends AppCompatActivity {
                 AppController.getInstance(signupVerificationActivity.this).addToRequestQueue(stringRequest);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The static countdown would otherwise run on, holding this screen.
+        resendTimer.cancel();
+        super.onDestroy();
     }
 }

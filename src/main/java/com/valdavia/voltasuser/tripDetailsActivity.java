@@ -90,7 +90,7 @@ public class tripDetailsActivity extends AppCompatActivity {
             if(jsonObject.getString("journeyTotalFare").equalsIgnoreCase("null")) {
                 fareView.setText("Fare Paid: " + session.getCurrencyCode() + " 0");
             } else {
-                fareView.setText("Fare Paid: " + session.getCurrencyCode() + " " + jsonObject.getString("RiderCashCollected"));
+                fareView.setText("Fare Paid: " + session.getCurrencyCode() + " " + jsonObject.getString("journeyTotalFare"));
             }
             if(jsonObject.getString("OrderStatus").equalsIgnoreCase("Your Trip Has Completed")) {
                 statusView.setText("Completed");
@@ -110,6 +110,7 @@ public class tripDetailsActivity extends AppCompatActivity {
                 paymentModeImageView.setImageResource(R.drawable.creditcard);
             }
         } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 }

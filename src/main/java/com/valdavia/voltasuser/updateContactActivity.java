@@ -89,21 +89,21 @@ public class updateContactActivity extends AppCompatActivity implements GoogleAp
         setTitle("Update Contact Details");
         showLocationDialog();
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
-        if (ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            return;
-        }
-        fusedLocationClient.getLastLocation().addOnSuccessListener(this, new OnSuccessListener<Location>() {
-            @Override
-            public void onSuccess(Location location) {
-                // Last known location may be null.
-                if (location != null) {
-                    Log.e("Location Changed", location.toString());
-                    latitude = String.valueOf(location.getLatitude());
-                    longitude = String.valueOf(location.getLongitude());
-                    reverseGeocode(String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude()));
+        // Only the last fix needs the permission; the rest of the screen is set up without it.
+        if (ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            fusedLocationClient.getLastLocation().addOnSuccessListener(this, new OnSuccessListener<Location>() {
+                @Override
+                public void onSuccess(Location location) {
+                    // Last known location may be null.
+                    if (location != null) {
+                        Log.e("Location Changed", location.toString());
+                        latitude = String.valueOf(location.getLatitude());
+                        longitude = String.valueOf(location.getLongitude());
+                        reverseGeocode(String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude()));
+                    }
                 }
-            }
-        });
+            });
+        }
         session = new PrefManager(updateContactActivity.this);
         phoneEditText = (EditText) findViewById(R.id.contactNoEditText);
         submitButton = (Button) findViewById(R.id.loginButton);
@@ -208,6 +208,7 @@ public class updateContactActivity extends AppCompatActivity implements GoogleAp
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            Toast.makeText(getApplicationContext(), "An Unexpected Error Occurred...", Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 },
@@ -267,6 +268,16 @@ public class updateContactActivity extends AppCompatActivity implements GoogleAp
                 googleApiClient.connect();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Updates still on when the screen goes before a first fix are stopped with the client.
+        if (googleApiClient != null) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+            googleApiClient.disconnect();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -365,10 +376,12 @@ public class updateContactActivity extends AppCompatActivity implements GoogleAp
                             try {
                                 istr = assetManager.open("flags/" + countryIsoCode.toLowerCase() + ".png");
                                 d = Drawable.createFromStream(istr, null);
+                                istr.close();
                                 countryFlagView.setImageDrawable(d);
                             }
                             catch (IOException e) {
-                                return;
+                                // no flag for this country: the length, hint and dial code still follow
+                                e.printStackTrace();
                             }
 
                             phoneHint = "Mobile No.";

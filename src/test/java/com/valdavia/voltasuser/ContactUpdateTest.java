@@ -77,7 +77,8 @@ public class ContactUpdateTest extends AppTest {
 
     @Test
     public void pickingAnotherCountryChangesDialCodeAndLength() {
-        updateContactActivity contact = contactScreen(null);
+        // without location permission the country is picked by hand
+        updateContactActivity contact = Robolectric.buildActivity(updateContactActivity.class).setup().get();
         contact.findViewById(R.id.countryFlag).performClick();
         ShadowDialog.getLatestDialog().findViewById(android.R.id.content).findViewWithTag("US").performClick();
         assertEquals("+1", text(contact, R.id.countryCode));

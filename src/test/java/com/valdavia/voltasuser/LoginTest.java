@@ -19,6 +19,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTest {
@@ -52,6 +53,7 @@ public class LoginTest extends AppTest {
         assertEquals(next.getStringExtra("customerID"), session.getCustomerId());
         assertEquals("923331112222", PrefManager.getContactNo());
         assertEquals("0.00", session.getWalletBalance());
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Pref Handler")) assertFalse(item.msg.contains("923331112222"));
     }
 
     @Test

@@ -59,7 +59,7 @@ public class RidesTest extends AppTest {
         assertEquals(1, inProcess.getCount());
         assertEquals("RD00101", row(inProcess, 0, R.id.orderUniqueCode));
         assertEquals("Driver Is On The Way To PickUp Location", row(inProcess, 0, R.id.orderStatus));
-        assertEquals(2, history.getCount());
+        assertEquals(3, history.getCount());
         assertEquals("RD00100", row(history, 0, R.id.orderUniqueCode));
         assertEquals("4.0 KM", row(history, 0, R.id.tripDistance));
         assertEquals("CASH", row(history, 0, R.id.paymentMode));
@@ -88,6 +88,13 @@ public class RidesTest extends AppTest {
         assertEquals("0 Mins", text(trip, R.id.rideDuration));
         assertEquals("Fare Paid: AED 0", text(trip, R.id.farePaid));
         assertEquals("Cancelled By Customer", text(trip, R.id.journeyStatus));
+        assertEquals(R.drawable.wallet, icon(trip));
+    }
+
+    @Test
+    public void walletTripShowsTheWholeFareAsPaid() {
+        tripDetailsActivity trip = details(2);
+        assertEquals("Fare Paid: AED 21.65", text(trip, R.id.farePaid));
         assertEquals(R.drawable.wallet, icon(trip));
     }
 

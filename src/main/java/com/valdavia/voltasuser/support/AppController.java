@@ -20,9 +20,9 @@ public class AppController extends Application {
     private RequestQueue requestQueue;
 
     private AppController(Context context) {
-        // The context is static and kept from the first caller only; later calls to getInstance
-        // ignore their own context.
-        AppController.context = context;
+        // The context is static and kept from the first caller only, as its application context so
+        // that no Activity is held; later calls to getInstance ignore their own context.
+        AppController.context = context.getApplicationContext();
         requestQueue = getRequestQueue();
     }
 

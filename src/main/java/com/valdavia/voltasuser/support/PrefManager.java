@@ -44,8 +44,9 @@ public class PrefManager {
         // setter blocks on disk I/O. The same pattern repeats in every setter below.
         editor.apply();
         editor.commit();
-        // Each stored value is logged at error level, including contact numbers and login data.
-        Log.e("Pref Handler","Set "+conatctNo);
+        // Each stored value is logged at error level, except account data (contact number, login
+        // data, ids), of which only the key is.
+        Log.e("Pref Handler","Set customer_conatct_no");
     }
 
     //current_selected_category_can_order_later
@@ -92,7 +93,7 @@ public class PrefManager {
         editor.putString("customer_player_id",playerId);
         editor.apply();
         editor.commit();
-        Log.e("Pref Handler","Set "+playerId);
+        Log.e("Pref Handler","Set customer_player_id");
     }
 
     //customer_login_status
@@ -134,7 +135,7 @@ public class PrefManager {
         editor.putString("customer_login_data",loginData);
         editor.apply();
         editor.commit();
-        Log.e("Pref Handler","Set "+loginData);
+        Log.e("Pref Handler","Set customer_login_data");
     }
 
     //customer_id
@@ -148,7 +149,7 @@ public class PrefManager {
         editor.putString("customer_id",customerId);
         editor.apply();
         editor.commit();
-        Log.e("Pref Handler","Set "+customerId);
+        Log.e("Pref Handler","Set customer_id");
     }
 
     //current_selected_category_perkm_fare

@@ -42,12 +42,18 @@ public class GoogleApiClient {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (!connecting)
+                    return;
                 connecting = false;
                 connected = true;
                 for (ConnectionCallbacks c : callbacks)
                     c.onConnected(null);
             }
         });
+    }
+
+    public void disconnect() {
+        connected = connecting = false;
     }
 
     public boolean isConnected() {
