@@ -1,5 +1,6 @@
 package com.valdavia.voltasuser;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.BottomSheetDialogFragment;
 import android.util.Log;
@@ -169,6 +170,9 @@ public class CategoriesBottomSheet extends BottomSheetDialogFragment
      * driver's current position.
      */
     protected void fetchEta(){
+        // Kept for the replies: the sheet dismisses itself right after this call, and a detached
+        // fragment has no context.
+        final Context context = getContext();
         HomeActivity.detailTitleText.setText("Loading...");
         StringRequest etaRequest = new StringRequest(Request.Method.POST, "https://api.rides.example/API/restapi/RiderAPI/ETADispatch", new Response.Listener<String>() {
             @Override
@@ -214,17 +218,21 @@ public class CategoriesBottomSheet extends BottomSheetDialogFragment
                                             HomeActivity.catEtaText.setText(HomeActivity.etaText);
                                         }
 
-                                    } catch (JSONException e) { e.printStackTrace(); }
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                        Toast.makeText(context, "Unknown Error Occured! Please Try Again...",
+                                                Toast.LENGTH_SHORT).show();
+                                    }
                                 }
                             }, new Response.ErrorListener() {
-                                // Failures of the driver-distance lookup are ignored, leaving the
-                                // "Loading..." title in place.
                                 @Override
                                 public void onErrorResponse(VolleyError volleyError) {
+                                    Toast.makeText(context, "Unknown Error Occured! Please Try Again...",
+                                            Toast.LENGTH_SHORT).show();
                                 }
                             });
 
-                            AppController.getInstance(CategoriesBottomSheet.this.getContext()).addToRequestQueue(etaRequest);
+                            AppController.getInstance(context).addToRequestQueue(etaRequest);
 
                         }else{
                             HomeActivity.detailTitleText.setText("No Driver Available");
@@ -247,14 +255,14 @@ public class CategoriesBottomSheet extends BottomSheetDialogFragment
 					}
 				}catch (Exception ex){
                     ex.printStackTrace();
-					Toast.makeText(CategoriesBottomSheet.this.getContext(), "Unknown Error Occured! Please Try Again...",
+					Toast.makeText(context, "Unknown Error Occured! Please Try Again...",
 							Toast.LENGTH_SHORT).show();
 				}
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                Toast.makeText(CategoriesBottomSheet.this.getContext(), "Unknown Error Occured! Please Try Again...",
+                Toast.makeText(context, "Unknown Error Occured! Please Try Again...",
                         Toast.LENGTH_SHORT).show();
             }
         }){
@@ -276,7 +284,7 @@ public class CategoriesBottomSheet extends BottomSheetDialogFragment
                 0,
                 0.0F
         ));
-        AppController.getInstance(getContext()).addToRequestQueue(etaRequest);
+        AppController.getInstance(context).addToRequestQueue(etaRequest);
     }
 
     protected void fetchDistanceEta(){
@@ -314,6 +322,7 @@ public class CategoriesBottomSheet extends BottomSheetDialogFragment
                     // Any promo applied to the previous fare is cleared because the fare has
                     // changed.
                     session.setPromoCode("");
+                    session.setPromoCodeId("0");
                     session.setPromoDiscount("0");
                     HomeActivity.promoCodeText.setText("Promo Code");
                     // Shown as a range from the fare to the fare plus half, in integer maths. A
@@ -324,11 +333,18 @@ public class CategoriesBottomSheet extends BottomSheetDialogFragment
                     HomeActivity.fareAmount = String.valueOf((int)totalFare);
 
 
-                } catch (JSONException e) { e.printStackTrace(); }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    // No distance for this trip, so no fare of an earlier one stays in its place.
+                    HomeActivity.fareEstimateText.setText("Fare Estimate");
+                    HomeActivity.fareAmount = "";
+                }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                HomeActivity.fareEstimateText.setText("Fare Estimate");
+                HomeActivity.fareAmount = "";
             }
         });
         AppController.getInstance(getContext()).addToRequestQueue(etaRequest);

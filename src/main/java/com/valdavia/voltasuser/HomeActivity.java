@@ -219,10 +219,11 @@ public class HomeActivity extends AppCompatActivity
         awesomeValidation = new AwesomeValidation(ValidationStyle.BASIC);
 
 
-        // Every creation of this screen resets the payment mode to Cash (id "1"), whatever was
-        // chosen before.
+        // Every creation of this screen resets the payment mode to Cash (id "1") and drops the
+        // promo of an earlier booking, whatever was chosen before.
         session.setPaymentMode("Cash");
         session.setPaymentModeId("1");
+        session.setPromoCodeId("0");
 
         mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         mapView = mapFragment.getView();
@@ -248,9 +249,10 @@ public class HomeActivity extends AppCompatActivity
                         pickupLatitude = String.valueOf(location.getLatitude());
                         pickupLongitude = String.valueOf(location.getLongitude());
 
-                        // Precondition: onMapReady must already have assigned the static
-                        // googleMap.
-                        googleMap.animateCamera(deviceLocation);
+                        // Before onMapReady there is no map to move; the live fix in
+                        // onLocationChanged moves it later.
+                        if (googleMap != null)
+                            googleMap.animateCamera(deviceLocation);
 
                     }
                 }
@@ -390,7 +392,7 @@ public class HomeActivity extends AppCompatActivity
 
                         // On a network failure the sheet stays open and the payment mode is
                         // unchanged.
-                        progressDialog.hide();
+                        progressDialog.dismiss();
 
                         Toast.makeText(getApplicationContext(), "An Unexpected Error Occurred...", Toast.LENGTH_SHORT).show();
                         error.printStackTrace();
@@ -1186,11 +1188,14 @@ public class HomeActivity extends AppCompatActivity
             // Move the camera to the location with a zoom of 17.
             CameraUpdate deviceLocation = CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 17.0f);
 
-            // Updates stop after the first non-null reading, so this acts as a one-shot locate.
-            // The camera move that follows ends in onCameraIdle, which reverse geocodes the point.
-            LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+            // Updates stop after the first non-null reading that the map can show, so this acts
+            // as a one-shot locate. The camera move that follows ends in onCameraIdle, which
+            // reverse geocodes the point.
+            if (googleMap != null) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
 
-            googleMap.animateCamera(deviceLocation);
+                googleMap.animateCamera(deviceLocation);
+            }
 
 
         }
@@ -1610,7 +1615,7 @@ public class HomeActivity extends AppCompatActivity
 
                                         // Only this path enables ordering. A failed Distance
                                         // Matrix request, or a reply without rows, leaves
-                                        // "Loading..." and the previous button state.
+                                        // "Loading..." and the previous button state, and toasts.
                                         setPickupButton.setEnabled(true);
                                         setPickupButton.setAlpha(1f);
 
@@ -1620,6 +1625,7 @@ public class HomeActivity extends AppCompatActivity
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        Toast.makeText(getApplicationContext(), "Please Check Your Internet Connection & Try Again...", Toast.LENGTH_SHORT).show();
                                     }
 
 
@@ -1628,6 +1634,7 @@ public class HomeActivity extends AppCompatActivity
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
 
+                                    Toast.makeText(getApplicationContext(), "Please Check Your Internet Connection & Try Again...", Toast.LENGTH_SHORT).show();
 
                                 }
                             });
@@ -1805,8 +1812,8 @@ public class HomeActivity extends AppCompatActivity
                     JSONArray results = json.getJSONArray("results");
 
                     // results[0] must have at least three address components. With fewer, or with
-                    // empty results, getJSONObject throws and the catch only logs. The labels,
-                    // city, categories and ETA then all stay as they were.
+                    // empty results (as a quota error gives), getJSONObject throws and the catch
+                    // toasts. The labels, city, categories and ETA then all stay as they were.
                     String shortAddress = json.getJSONArray("results").getJSONObject(0).getJSONArray("address_components").getJSONObject(0).getString("short_name");
                     String longAddress = json.getJSONArray("results").getJSONObject(0).getJSONArray("address_components").getJSONObject(1).getString("short_name")
                             + ", " + json.getJSONArray("results").getJSONObject(0).getJSONArray("address_components").getJSONObject(2).getString("short_name");
@@ -1873,11 +1880,14 @@ public class HomeActivity extends AppCompatActivity
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Please Check Your Internet Connection & Try Again...", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+
+                Toast.makeText(getApplicationContext(), "Please Check Your Internet Connection & Try Again...", Toast.LENGTH_SHORT).show();
 
             }
         });
@@ -1896,6 +1906,16 @@ public class HomeActivity extends AppCompatActivity
         // shows the prompt again.
         checkLocationServices();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Updates still on when the screen goes before a first fix are stopped with the client.
+        if (googleApiClient != null) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+            googleApiClient.disconnect();
+        }
+        super.onDestroy();
     }
 
     private void checkLocationServices() {
@@ -1946,7 +1966,7 @@ public class HomeActivity extends AppCompatActivity
             @Override
             public void onResponse(String response) {
 
-                progressDialog.hide();
+                progressDialog.dismiss();
 
                 try {
 
@@ -1994,7 +2014,7 @@ public class HomeActivity extends AppCompatActivity
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                progressDialog.hide();
+                progressDialog.dismiss();
 
                 error.printStackTrace();
                 Toast.makeText(HomeActivity.this, "Please Check Your Internet Connection...", Toast.LENGTH_SHORT).show();
@@ -2028,10 +2048,10 @@ public class HomeActivity extends AppCompatActivity
         };
 
         int socketTimeout = 20000;//20 seconds
-        // Volley grows the timeout by the multiplier on each retry. With the default multiplier of
-        // 1, the four attempts wait 20, 40, 80 and 160 seconds.
+        // One attempt only: a timed-out order may already have reached the server, and sending it
+        // again would place a second order.
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
-                3,
+                0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
         AppController.getInstance(getApplicationContext()).addToRequestQueue(stringRequest);

@@ -93,8 +93,9 @@ public class TrackDriveActivity extends AppCompatActivity implements GoogleApiCl
     public final String activeRiderLatLongUrl = "https://rideway.example/API/restapi/CustomerAPI/Activeriderlatlong";
     NetworkImageView driverImageView;
     /**
-     * Static, so every instance shares one timer. onCreate replaces it, and each cancel() stops
-     * the timer held at that moment. A java.util.Timer cannot be scheduled again after cancel().
+     * Static, so every instance shares one timer. onCreate cancels and replaces it, and each
+     * cancel() stops the timer held at that moment. A java.util.Timer cannot be scheduled again
+     * after cancel().
      */
     public static Timer pollTimer;
     SupportMapFragment mapFragment;
@@ -186,6 +187,8 @@ public class TrackDriveActivity extends AppCompatActivity implements GoogleApiCl
         if(imageLoader == null)
             imageLoader = AppController.getInstance(getApplicationContext()).getImageLoader();
 
+        if(pollTimer != null)
+            pollTimer.cancel();
         pollTimer = new Timer();
 
         //get data from previous intent
@@ -645,14 +648,12 @@ public class TrackDriveActivity extends AppCompatActivity implements GoogleApiCl
         googleMap.getUiSettings().setMapToolbarEnabled(false);
         googleMap.getUiSettings().setZoomGesturesEnabled(false);
 
-        //Ensure that the permission is granted first
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && ActivityCompat.checkSelfPermission(this, Manifest
-                .permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            return;
+        //Only the my-location layer needs the permission; the tracking below does not
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ActivityCompat.checkSelfPermission(this, Manifest
+                .permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            googleMap.setMyLocationEnabled(true);
         }
-
-        googleMap.setMyLocationEnabled(true);
 
         googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, R.raw.mapstyle));
 
@@ -911,9 +912,11 @@ public class TrackDriveActivity extends AppCompatActivity implements GoogleApiCl
 
         } finally {
 
-            iStream.close();
+            if(iStream != null)
+                iStream.close();
 
-            urlConnection.disconnect();
+            if(urlConnection != null)
+                urlConnection.disconnect();
         }
 
         return data;
@@ -969,16 +972,15 @@ public class TrackDriveActivity extends AppCompatActivity implements GoogleApiCl
             public void run() {
                 // Calculate progress using interpolator
                 long elapsed = SystemClock.uptimeMillis() - start;
-                // t is the elapsed time over 1000 ms. For example, 500 ms elapsed gives t = 0.5,
-                // placing the marker halfway between the two points.
-                float t = interpolator.getInterpolation((float) elapsed / (100 * 10));
+                // t is the elapsed time over 1000 ms, at most 1. For example, 500 ms elapsed gives
+                // t = 0.5, placing the marker halfway between the two points.
+                float t = interpolator.getInterpolation(Math.min(1f, (float) elapsed / (100 * 10)));
                 double lng = t * to.longitude + (1 - t) * from.longitude;
                 double lat = t * to.latitude + (1 - t) * from.latitude;
 
                 marker.setPosition(new LatLng(lat, lng));
 
-                // Frames repeat until t reaches 1. The last frame then leaves the marker at or
-                // just past "to".
+                // Frames repeat until t reaches 1. The last frame then leaves the marker at "to".
                 if (t < 1.0) {
                     handler.postDelayed(this, 16);
                 } else {

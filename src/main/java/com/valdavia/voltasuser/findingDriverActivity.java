@@ -47,6 +47,7 @@ public class findingDriverActivity extends AppCompatActivity
     String orderId = "";
     int pollDelay = 3000;
     public static CountdownTimer acceptTimer, searchTimer;
+    boolean driverFound = false;
     public static Timer timer;
     String orderAssignedUrl = "https://api.rides.example/API/restapi/CustomerAPI/Orderassigned";
     public final String cancelOrderUrl = "https://api.rides.example/API/restapi/CustomerAPI/Customercancelledorder";
@@ -181,6 +182,11 @@ public class findingDriverActivity extends AppCompatActivity
     }
 
     protected void startOrderSearch(){
+        // The timers are static: those of an earlier screen, such as one rotated away, stop here.
+        if (searchTimer != null) {
+            searchTimer.cancel();
+            acceptTimer.cancel();
+        }
         // 1 MIN COUNTDOWN TILL ACCEPT TIMER IS ON
         searchTimer = new com.valdavia.voltasuser.support.CountdownTimer(60000,1000) {
             @Override
@@ -206,16 +212,12 @@ public class findingDriverActivity extends AppCompatActivity
                         try {
                             JSONObject mainResponse = new JSONObject(response);
                             // Only the text "false" means still waiting; any other status is
-                            // handled as an acceptance.
+                            // handled as an acceptance. Overlapping polls, or replies that come
+                            // after a cancel, are dropped once the search is over.
                             if(mainResponse.getString("status").equalsIgnoreCase("false")){
                                 Log.e("order accept","order not accepted yet");
-                            }else{
+                            }else if(!driverFound && !isFinishing()){
                                 //this is when driver accepts the order
-                                acceptTimer.cancel();
-                                // Timers stop before the response fields are read. If a required
-                                // field is missing, the catch leaves this screen up with polling
-                                // stopped and no navigation.
-                                searchTimer.cancel();
                                 Intent orderAccepted = new Intent(findingDriverActivity.this, TrackDriveActivity.class);
                                 // NO_HISTORY keeps TrackDriveActivity out of the back stack once
                                 // the user moves away from it.
@@ -225,6 +227,11 @@ public class findingDriverActivity extends AppCompatActivity
                                 orderAccepted.putExtra("pickupLat", mainResponse.getString("pickuplat"));
                                 orderAccepted.putExtra("pickupLong", mainResponse.getString("pickuplong"));
                                 orderAccepted.putExtra("orderUniqueCode", mainResponse.getString("OrderUniqueCode"));
+                                // Timers stop once every field is read, so a reply that lacks one
+                                // leaves the search running.
+                                acceptTimer.cancel();
+                                searchTimer.cancel();
+                                driverFound = true;
                                 startActivity(orderAccepted);
                             }
                         } catch (Exception ex) { ex.printStackTrace(); }
@@ -261,7 +268,9 @@ public class findingDriverActivity extends AppCompatActivity
 
             @Override
             public void onFinish() {
-                // no driver accepted the order within the minute
+                // no driver accepted the order within the minute; a fresh builder, as the cancel
+                // confirmation left its No button on the shared one
+                dialogBuilder = new AlertDialog.Builder(findingDriverActivity.this);
                 dialogBuilder.setMessage("Sorry! We Could not find a driver for you at this time. Please try again later....");
                 // Not cancellable, so OK is the only way out, and it returns to HomeActivity.
                 dialogBuilder.setCancelable(false);
@@ -270,6 +279,7 @@ public class findingDriverActivity extends AppCompatActivity
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
+                        findingDriverActivity.this.finish();
                         startActivity(new Intent(findingDriverActivity.this, HomeActivity.class));
                     }
                 });

@@ -65,9 +65,9 @@ public class orderDetailsActivity extends AppCompatActivity {
     String categoryName = "";
 
     BottomSheetDialog paymentSheet;
-    public static TextView driverNotesView, promoCodeView, pickupNameView, pickupDetailsView, dropNameView, dropDetailsView, paymentModeView;
+    TextView driverNotesView, promoCodeView, pickupNameView, pickupDetailsView, dropNameView, dropDetailsView, paymentModeView;
 
-    public static TextView etaView, fareEstimateView;
+    TextView etaView, fareEstimateView;
     ImageView paymentModeImage;
 
     /**
@@ -104,10 +104,11 @@ public class orderDetailsActivity extends AppCompatActivity {
         paymentModeImage = (ImageView) findViewById(R.id.paymentModeImageView);
         orderButton = (Button) findViewById(R.id.orderCar);
 
-        // The payment mode is reset to Cash (id 1) each time the screen is created, so a choice
-        // made in an earlier booking does not carry over.
+        // The payment mode is reset to Cash (id 1) and the promo id to none ("0") each time the
+        // screen is created, so a choice made in an earlier booking does not carry over.
         session.setPaymentMode("Cash");
         session.setPaymentModeId("1");
+        session.setPromoCodeId("0");
 
         paymentSheet = new BottomSheetDialog(orderDetailsActivity.this);
         View sheetView = this.getLayoutInflater().inflate(R.layout.payment_modes, null);
@@ -186,7 +187,7 @@ public class orderDetailsActivity extends AppCompatActivity {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                         Toast.makeText(getApplicationContext(), "An Unexpected Error Occurred...", Toast.LENGTH_SHORT).show();
                         error.printStackTrace();
                     }
@@ -299,7 +300,7 @@ public class orderDetailsActivity extends AppCompatActivity {
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                orderDetailsActivity.driverNotesView.setText(driverNotesEditText.getText().toString());
+                orderDetailsActivity.this.driverNotesView.setText(driverNotesEditText.getText().toString());
                 dialog.dismiss();
             }
         });
@@ -372,14 +373,14 @@ public class orderDetailsActivity extends AppCompatActivity {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, orderUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                progressDialog.hide();
+                progressDialog.dismiss();
                 try {
                     Log.e("order Response", response);
                     JSONObject obj = new JSONObject(response);
                     String result = obj.getString("status");
 
                     // The status is compared as a string, and case is ignored. Any other status
-                    // hides the progress dialog and shows nothing.
+                    // means no order was placed, and says so.
                     if (result.equalsIgnoreCase("true")) {
                         JSONObject resultObj = obj.getJSONObject("result");
 
@@ -400,6 +401,8 @@ public class orderDetailsActivity extends AppCompatActivity {
                         }
                         startActivity(intent);
 
+                    } else {
+                        Toast.makeText(orderDetailsActivity.this, "Unknown Error Occured! Please Try Again...", Toast.LENGTH_LONG).show();
                     }
 
                 } catch (Exception exp) {
@@ -411,7 +414,7 @@ public class orderDetailsActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                progressDialog.hide();
+                progressDialog.dismiss();
                 error.printStackTrace();
                 Toast.makeText(orderDetailsActivity.this, "Unknown Error Occured! Please Try Again...", Toast.LENGTH_SHORT).show();
             }
@@ -430,8 +433,7 @@ public class orderDetailsActivity extends AppCompatActivity {
                 params.put("OrderNote", driverNotesView.getText().toString());
                 params.put("PaymentModeId", session.getPaymentModeId());
                 params.put("orderType", "1");
-                // Promo_Id comes from the session, so it is whatever the last accepted promo
-                // stored, including one from an earlier visit to this screen.
+                // Promo_Id comes from the session: the promo accepted on this visit, else "0".
                 params.put("Promo_Id", session.getPromoCodeId());
                 params.put("cityName", session.getCity());
                 params.put("CategoryId", session.getSelectedCategoryId());
@@ -441,9 +443,9 @@ public class orderDetailsActivity extends AppCompatActivity {
             }
         };
 
-        // Timeout is 60 s with 3 retries and multiplier 1. Each retry doubles the timeout, giving
-        // 60, 120, 240 and 480 s, so a slow server can be sent the order up to four times.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000,3,1f));
+        // Timeout is 60 s with no retries: a slow server may already have the order, and a resend
+        // would place it twice.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000,0,1f));
 
         AppController.getInstance(getApplicationContext()).addToRequestQueue(stringRequest);
 
@@ -465,7 +467,7 @@ public class orderDetailsActivity extends AppCompatActivity {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, promoUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                progressDialog.hide();
+                progressDialog.dismiss();
                 try {
                     Log.e("Promo Response", response);
                     JSONObject obj = new JSONObject(response);
@@ -531,7 +533,7 @@ public class orderDetailsActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                progressDialog.hide();
+                progressDialog.dismiss();
                 Toast.makeText(orderDetailsActivity.this, "Unknown Error Occured! Please Try Again...", Toast.LENGTH_SHORT).show();
             }
         }) {

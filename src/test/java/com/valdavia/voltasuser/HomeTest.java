@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.location.places.ui.PlaceAutocompleteActivity;
 import com.karumi.dexter.DexterActivity;
+import com.valdavia.voltasuser.standin.LocalHosts;
 import com.valdavia.voltasuser.support.PrefManager;
 
 import java.util.List;
@@ -156,6 +157,22 @@ public class HomeTest extends AppTest {
         assertEquals("PKR 165", row(list, 1, R.id.categoryPrice));
         list.performItemClick(null, 0, 0);
         await(() -> text(HomeActivity.fareEstimateText).equals("PKR 115 - 172"));
+    }
+
+    @Test
+    public void categoryChosenOfflineToastsAndDropsTheFare() {
+        loggedIn("1", "923001234567", "45.50");
+        HomeActivity home = located(KHI_LAT, KHI_LNG);
+        drop(home);
+        System.setProperty(LocalHosts.PROPERTY, "http://127.0.0.1:1");
+        try {
+            sheet(home).performItemClick(null, 1, 1); // the sheet closes before the lookups fail
+            await(() -> text(HomeActivity.fareEstimateText).equals("Fare Estimate"));
+            assertEquals("", HomeActivity.fareAmount);
+            await(() -> "Unknown Error Occured! Please Try Again...".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.setProperty(LocalHosts.PROPERTY, backend.baseUrl());
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.valdavia.voltasuser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +36,7 @@ public class OrderDetailsTest extends AppTest {
         session.setPickupDetails("Saddar, Karachi");
         session.setPickupLat("24.8603");
         session.setPickupLong("67.0304");
-        session.setPromoCodeId("0");
+        session.setPromoCodeId("3"); // left by an earlier booking
         // Home comes first in the app; the booking screen loads its map through Home's image loader
         shadowOf(Robolectric.buildActivity(HomeActivity.class).setup().get()).clearNextStartedActivities();
         orderDetailsActivity.fareAmount = "200";
@@ -128,5 +129,16 @@ public class OrderDetailsTest extends AppTest {
         screen.findViewById(R.id.orderCar).performClick();
         await(() -> shadowOf(screen).peekNextStartedActivity() != null);
         assertEquals(MAP, shadowOf(screen).getNextStartedActivity().getStringExtra("staticImageURL"));
+        assertEquals("0", backend.received("Orderplacedbycustomer").get(0).get("Promo_Id"));
+    }
+
+    @Test
+    public void aRefusedOrderSaysSo() {
+        open("2", false); // wallet below 20
+        screen.findViewById(R.id.paymentMode).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.fragment_history_bottom_sheet_wallet).performClick();
+        screen.findViewById(R.id.orderCar).performClick();
+        await(() -> "Unknown Error Occured! Please Try Again...".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 }

@@ -28,6 +28,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
+import java.util.Timer;
 import java.util.TimerTask;
 
 import org.json.JSONObject;
@@ -35,6 +36,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -113,6 +115,29 @@ public class TripTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnDisplay).performClick();
         assertHome(track);
         assertTrue(track.isFinishing());
+    }
+
+    @Test
+    public void trackingNeedsNoLocationPermissionAndRotationLeavesOnePoller() throws Exception {
+        ActivityController<TrackDriveActivity> track = Robolectric.buildActivity(TrackDriveActivity.class, accept("1")).setup();
+        assertEquals(2, this.<List<?>>field(map(track.get()), "markers").size());
+        Timer first = TrackDriveActivity.pollTimer;
+        track.recreate();
+        assertThrows(IllegalStateException.class, () -> first.schedule(new TimerTask() {
+            public void run() {}
+        }, 0));
+        await(() -> text(track.get(), R.id.currentOrderStatus).equals("Driver Is On The Way To PickUp Location"));
+    }
+
+    @Test
+    public void aRotatedSearchStopsItsOldTimers() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), findingDriverActivity.class).putExtra("OrderID", placeOrder("3"));
+        ActivityController<findingDriverActivity> search = Robolectric.buildActivity(findingDriverActivity.class, intent).setup();
+        findingDriverActivity old = search.get();
+        search.recreate();
+        String left = text(old, R.id.textView5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(left, text(old, R.id.textView5));
     }
 
     @Test
