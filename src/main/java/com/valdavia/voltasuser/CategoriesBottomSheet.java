@@ -125,12 +125,8 @@ public class CategoriesBottomSheet extends BottomSheetDialogFragment
                     if(HomeActivity.dropSelected){
                         item.setFareEstimate("IF");
 
-                        // fetchDistanceEta stores kilometres in maxRetries and minutes in
-                        // retryCount. So duration here holds kilometres and distanceVal holds
-                        // minutes, which pairs them correctly with perKm and perMinute below
-                        // despite the names.
-                        distanceVal = HomeActivity.retryCount;
-                        duration = HomeActivity.maxRetries;
+                        distanceVal = HomeActivity.tripDistanceKm;
+                        duration = HomeActivity.tripDurationMin;
 
                         baseFare = Double.valueOf(tempObj.getString("Base_Fare"));
                         perKm = Double.valueOf(tempObj.getString("Per_Km"));
@@ -140,7 +136,7 @@ public class CategoriesBottomSheet extends BottomSheetDialogFragment
                         // perKm 12.9, 5 km, perMinute 2, 10 min gives 40.5 + 64.5 + 20 + 5 = 130.
                         // Both counts come from the last distance lookup, so they are 0 until one
                         // has completed.
-                        int value = (int) (baseFare + perKm*duration + perMinute*distanceVal + 5);
+                        int value = (int) (baseFare + perKm*distanceVal + perMinute*duration + 5);
                         item.setFareEstimate( session.getCurrencyCode()+" " +value);
                     }else {item.setFareEstimate("");}
 
@@ -317,8 +313,8 @@ public class CategoriesBottomSheet extends BottomSheetDialogFragment
                             (durationVal * Double.valueOf(session.getPerMinFare())) +
                             5;
 
-                    HomeActivity.maxRetries = distanceVal;
-                    HomeActivity.retryCount = durationVal;
+                    HomeActivity.tripDistanceKm = distanceVal;
+                    HomeActivity.tripDurationMin = durationVal;
                     // Any promo applied to the previous fare is cleared because the fare has
                     // changed.
                     session.setPromoCode("");

@@ -72,8 +72,8 @@ public class DropLocationActivity extends AppCompatActivity {
             HomeActivity.googleMap.getUiSettings().setRotateGesturesEnabled(false);
             HomeActivity.catEtaText.setText(HomeActivity.detailTitleText.getText());
 
-            // The category sheet's pricing fills the fare range, fareAmount, maxRetries and
-            // retryCount for this trip; Home's request queue already exists.
+            // The category sheet's pricing fills the fare range, fareAmount, tripDistanceKm and
+            // tripDurationMin for this trip; Home's request queue already exists.
             CategoriesBottomSheet pricing = new CategoriesBottomSheet();
             pricing.session = session;
             pricing.fetchDistanceEta();

@@ -119,7 +119,7 @@ public class HomeActivity extends AppCompatActivity
     public static boolean dropSelected = false, scheduleSelected = false;
     public static boolean firstCategoryLoad = true;
 
-    public static int retryCount = 0, maxRetries = 0;
+    public static int tripDurationMin = 0, tripDistanceKm = 0;
     public static int pickupMode = 1;
     public static String scheduledDate = "", scheduledDateDisplay = "";
     public static String etaText = "";

@@ -55,7 +55,7 @@ public class HomeTest extends AppTest {
     public void freshHome() throws Exception {
         HomeActivity.firstCategoryLoad = true;
         HomeActivity.dropSelected = false;
-        HomeActivity.retryCount = HomeActivity.maxRetries = 0;
+        HomeActivity.tripDurationMin = HomeActivity.tripDistanceKm = 0;
         HomeActivity.fareAmount = "";
     }
 
@@ -124,7 +124,7 @@ public class HomeTest extends AppTest {
         assertEquals(text(HomeActivity.detailTitleText), text(HomeActivity.catEtaText));
         drop(home, "Clifton Beach - Clifton Block 2", 24.8135, 67.0310);
         assertEquals("PKR 235 - 352", text(HomeActivity.fareEstimateText));
-        assertEquals("235 5 10", HomeActivity.fareAmount + " " + HomeActivity.maxRetries + " " + HomeActivity.retryCount);
+        assertEquals("235 5 10", HomeActivity.fareAmount + " " + HomeActivity.tripDistanceKm + " " + HomeActivity.tripDurationMin);
 
         HomeActivity.dropMarkerView.performClick();
         Activity cancelled = Robolectric.buildActivity(DropLocationActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
