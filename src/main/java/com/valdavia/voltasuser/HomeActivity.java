@@ -261,21 +261,21 @@ public class HomeActivity extends AppCompatActivity
 
         //PaymentMode Setup
         paymentModeSheet = new BottomSheetDialog(this);
-        View view2 = getLayoutInflater().inflate(R.layout.payment_modes, null);
+        View paymentModesView = getLayoutInflater().inflate(R.layout.payment_modes, null);
 
-        paymentModeSheet.setContentView(view2);
+        paymentModeSheet.setContentView(paymentModesView);
 
         walletSheet = new BottomSheetDialog(this);
 
-        LinearLayout cashPayment = view2.findViewById(R.id.fragment_history_bottom_sheet_cash);
-        LinearLayout walletPayment = view2.findViewById(R.id.fragment_history_bottom_sheet_wallet);
-        LinearLayout cardPayment = view2.findViewById(R.id.fragment_history_bottom_sheet_card);
+        LinearLayout cashPayment = paymentModesView.findViewById(R.id.fragment_history_bottom_sheet_cash);
+        LinearLayout walletPayment = paymentModesView.findViewById(R.id.fragment_history_bottom_sheet_wallet);
+        LinearLayout cardPayment = paymentModesView.findViewById(R.id.fragment_history_bottom_sheet_card);
 
-        TextView WalletBalanceText = view2.findViewById(R.id.WalletBalance);
+        TextView walletBalanceText = paymentModesView.findViewById(R.id.WalletBalance);
 
         // The wallet balance label is filled once here. Later balance changes show only when the
         // activity is recreated.
-        WalletBalanceText.setText(session.getCurrencyCode() + " "+session.getWalletBalance());
+        walletBalanceText.setText(session.getCurrencyCode() + " "+session.getWalletBalance());
 
         cashPayment.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -579,8 +579,8 @@ public class HomeActivity extends AppCompatActivity
                 "Cancel"
         );
 
-        final SimpleDateFormat myDateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm", Locale.getDefault());
-        final SimpleDateFormat myDateFormat2 = new SimpleDateFormat("dd MMM yyyy HH:mm", Locale.getDefault());
+        final SimpleDateFormat scheduledDateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm", Locale.getDefault());
+        final SimpleDateFormat displayDateFormat = new SimpleDateFormat("dd MMM yyyy HH:mm", Locale.getDefault());
 
 
         mDateTimeDialogFragment.startAtCalendarView();
@@ -598,15 +598,15 @@ public class HomeActivity extends AppCompatActivity
         mDateTimeDialogFragment.setOnButtonClickListener(new SwitchDateTimeDialogFragment.OnButtonWithNeutralClickListener() {
             @Override
             public void onPositiveButtonClick(Date date) {
-                Log.e("Selected DateTime", myDateFormat.format(date));
-                Log.e("Selected DateTime2", myDateFormat2.format(date));
+                Log.e("Selected DateTime", scheduledDateFormat.format(date));
+                Log.e("Selected DateTime2", displayDateFormat.format(date));
 
                 // scheduledDate keeps the "dd-MM-yyyy HH:mm" form, and the label uses "dd MMM yyyy
                 // HH:mm". Both use the device locale. pickupMode becomes 2 together with
                 // scheduleSelected.
-                scheduledDate = myDateFormat.format(date);
-                detailTitleText.setText(myDateFormat2.format(date));
-                scheduledDateDisplay = myDateFormat2.format(date);
+                scheduledDate = scheduledDateFormat.format(date);
+                detailTitleText.setText(displayDateFormat.format(date));
+                scheduledDateDisplay = displayDateFormat.format(date);
                 pickupMode = 2;
                 scheduleSelected = true;
             }
@@ -887,24 +887,24 @@ public class HomeActivity extends AppCompatActivity
     protected void showDriverNotesDialog() {
 
 
-        final Dialog promoCodeDialog = new Dialog(this);
-        promoCodeDialog.setContentView(R.layout.driver_notes_layout);
-        promoCodeDialog.setTitle("Driver Notes");
+        final Dialog driverNotesDialog = new Dialog(this);
+        driverNotesDialog.setContentView(R.layout.driver_notes_layout);
+        driverNotesDialog.setTitle("Driver Notes");
 
         final String[] promoCode = {""};
 
-        final EditText promoCodeEdt = (EditText) promoCodeDialog.findViewById(R.id.driverNotesEditText);
-        Button okBtn = (Button) promoCodeDialog.findViewById(R.id.okButton);
-        Button cancelBtn = (Button) promoCodeDialog.findViewById(R.id.cancelButton);
+        final EditText driverNotesEdt = (EditText) driverNotesDialog.findViewById(R.id.driverNotesEditText);
+        Button okBtn = (Button) driverNotesDialog.findViewById(R.id.okButton);
+        Button cancelBtn = (Button) driverNotesDialog.findViewById(R.id.cancelButton);
 
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 // Notes live only in this label, and placeOrder reads the label text as OrderNote.
-                driverNotesText.setText(promoCodeEdt.getText().toString());
+                driverNotesText.setText(driverNotesEdt.getText().toString());
 
-                promoCodeDialog.dismiss();
+                driverNotesDialog.dismiss();
 
             }
         });
@@ -912,11 +912,11 @@ public class HomeActivity extends AppCompatActivity
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                promoCodeDialog.dismiss();
+                driverNotesDialog.dismiss();
             }
         });
 
-        promoCodeDialog.show();
+        driverNotesDialog.show();
 
 
     }
@@ -1803,7 +1803,7 @@ public class HomeActivity extends AppCompatActivity
         String url = "https://maps.googleapis.com/maps/api/geocode/json?latlng="
                 + lat + "," + lng + "&key=YOUR_GEOCODING_API_KEY";
 
-        StringRequest getPrices = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+        StringRequest geocodeRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -1828,24 +1828,24 @@ public class HomeActivity extends AppCompatActivity
 
 
                     for (int i = 0; i < results.length(); i++) {
-                        JSONArray address_Components = results.getJSONObject(i).getJSONArray("address_components");
+                        JSONArray addressComponents = results.getJSONObject(i).getJSONArray("address_components");
 
-                        for (int j = 0; j < address_Components.length(); j++) {
+                        for (int j = 0; j < addressComponents.length(); j++) {
 
 
                             // Only the first entry of each component's types array is compared.
                             // Later results overwrite earlier ones, so the last matching component
                             // across all results wins.
-                            if (address_Components.getJSONObject(j).getJSONArray("types").get(0).toString().equalsIgnoreCase("country")) {
+                            if (addressComponents.getJSONObject(j).getJSONArray("types").get(0).toString().equalsIgnoreCase("country")) {
 
-                                countryCode = address_Components.getJSONObject(j).getString("short_name");
-                                countryName = address_Components.getJSONObject(j).getString("long_name");
+                                countryCode = addressComponents.getJSONObject(j).getString("short_name");
+                                countryName = addressComponents.getJSONObject(j).getString("long_name");
 
                             }
 
-                            if (address_Components.getJSONObject(j).getJSONArray("types").get(0).toString().equalsIgnoreCase("locality")) {
+                            if (addressComponents.getJSONObject(j).getJSONArray("types").get(0).toString().equalsIgnoreCase("locality")) {
 
-                                cityName = address_Components.getJSONObject(j).getString("long_name");
+                                cityName = addressComponents.getJSONObject(j).getString("long_name");
 
                             }
 
@@ -1892,7 +1892,7 @@ public class HomeActivity extends AppCompatActivity
             }
         });
 
-        AppController.getInstance(getApplicationContext()).addToRequestQueue(getPrices);
+        AppController.getInstance(getApplicationContext()).addToRequestQueue(geocodeRequest);
 
     }
 

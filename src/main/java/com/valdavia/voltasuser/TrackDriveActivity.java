@@ -119,7 +119,7 @@ public class TrackDriveActivity extends AppCompatActivity implements GoogleApiCl
     String currentLat = "";
     String currentLng = "";
     String driverContact = "";
-    private GoogleApiClient authClient;
+    private GoogleApiClient placesApiClient;
     private GoogleMap googleMap;
 
     ArrayList<LatLng> routePoints;
@@ -142,7 +142,7 @@ public class TrackDriveActivity extends AppCompatActivity implements GoogleApiCl
     public static ImageLoader imageLoader;
 
     Button callButton;
-    Button cancelButton;
+    Button shareButton;
 
     /**
      * Gap between driver-location polls, used as both the first delay and the fixed rate. The
@@ -220,8 +220,8 @@ public class TrackDriveActivity extends AppCompatActivity implements GoogleApiCl
             }
         });
 
-        cancelButton = (Button) findViewById(R.id.cancelButton);
-        cancelButton.setOnClickListener(new View.OnClickListener() {
+        shareButton = (Button) findViewById(R.id.cancelButton);
+        shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // This button does not cancel the trip. It opens a share chooser with a public
@@ -239,24 +239,24 @@ public class TrackDriveActivity extends AppCompatActivity implements GoogleApiCl
         // stops there and the remaining fields keep their earlier values. For example, currentLat
         // stays "" if CurrentLatitude is absent, and onMapReady will then fail to parse it.
         try {
-            JSONObject dBundle = new JSONObject(driverData);
+            JSONObject driverJson = new JSONObject(driverData);
 
-            driverNameView.setText(dBundle.getString("RiderName"));
-            carColorView.setText(dBundle.getString("VehicleColor"));
-            carModelView.setText(dBundle.getString("VehicleMake"));
-            carPlateView.setText(dBundle.getString("VehicleUniqueCode"));
+            driverNameView.setText(driverJson.getString("RiderName"));
+            carColorView.setText(driverJson.getString("VehicleColor"));
+            carModelView.setText(driverJson.getString("VehicleMake"));
+            carPlateView.setText(driverJson.getString("VehicleUniqueCode"));
 
-            currentLat = dBundle.getString("CurrentLatitude");
-            currentLng = dBundle.getString("CurrentLongitude");
-            driverImageView.setImageUrl(dBundle.getString("ProfileImage"), imageLoader);
+            currentLat = driverJson.getString("CurrentLatitude");
+            currentLng = driverJson.getString("CurrentLongitude");
+            driverImageView.setImageUrl(driverJson.getString("ProfileImage"), imageLoader);
 
-            driverContact = dBundle.getString("Contact");
+            driverContact = driverJson.getString("Contact");
 
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
 
-        authClient = new GoogleApiClient.Builder(this)
+        placesApiClient = new GoogleApiClient.Builder(this)
                 .addApi(Places.GEO_DATA_API).build();
 
         //If the google play services are installed
@@ -639,9 +639,9 @@ public class TrackDriveActivity extends AppCompatActivity implements GoogleApiCl
     }
 
     @Override
-    public void onMapReady(GoogleMap _googleMap) {
+    public void onMapReady(GoogleMap map) {
 
-        googleMap = _googleMap;
+        googleMap = map;
 
         // turn off map UI settings
         googleMap.getUiSettings().setCompassEnabled(false);
@@ -669,7 +669,7 @@ public class TrackDriveActivity extends AppCompatActivity implements GoogleApiCl
         BitmapDescriptor driverMarkerIcon = BitmapDescriptorFactory.fromResource(R.drawable.drivertrackicon);
 
         //set driver location marker
-        markerRef = _googleMap.addMarker(new MarkerOptions()
+        markerRef = map.addMarker(new MarkerOptions()
                 .position(driverLatLng)
                 .title("Current Driver Location")
                 .icon(driverMarkerIcon));
@@ -678,7 +678,7 @@ public class TrackDriveActivity extends AppCompatActivity implements GoogleApiCl
         BitmapDescriptor pickupMarkerIcon = BitmapDescriptorFactory.fromResource(R.drawable.bluemarker);
 
         // markerRef ends up pointing at the pickup marker, not the driver marker added just above.
-        markerRef = _googleMap.addMarker(new MarkerOptions()
+        markerRef = map.addMarker(new MarkerOptions()
                 .position(pickUpLatLng)
                 .title("Your Pickup Location")
                 .icon(pickupMarkerIcon)

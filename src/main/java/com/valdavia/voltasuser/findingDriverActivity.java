@@ -41,7 +41,7 @@ public class findingDriverActivity extends AppCompatActivity
     AlertDialog.Builder dialogBuilder;
     ProgressDialog progressDialog;
 
-    public static  ImageLoader volleySingleton;
+    public static  ImageLoader imageLoader;
     protected String staticImageUrl ="";
     Button cancelButton;
     String orderId = "";
@@ -62,10 +62,10 @@ public class findingDriverActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_finding_driver);
-        Intent newIntent = getIntent();
-        staticImageUrl = newIntent.getStringExtra("staticImageURL");
+        Intent intent = getIntent();
+        staticImageUrl = intent.getStringExtra("staticImageURL");
         // The order id is sent both by the cancel request and by every acceptance poll.
-        orderId = newIntent.getStringExtra("OrderID");
+        orderId = intent.getStringExtra("OrderID");
 
         progressDialog = new ProgressDialog(findingDriverActivity.this);
 
@@ -82,8 +82,8 @@ public class findingDriverActivity extends AppCompatActivity
         timer = new Timer();
 
         // Static and only assigned when null, so it is set once and shared by later instances.
-        if(volleySingleton == null){
-            volleySingleton = AppController.getInstance(this.getApplicationContext()).getImageLoader();
+        if(imageLoader == null){
+            imageLoader = AppController.getInstance(this.getApplicationContext()).getImageLoader();
         }
 
         dialogBuilder = new AlertDialog.Builder(this);

@@ -118,8 +118,8 @@ public class orderDetailsActivity extends AppCompatActivity {
         LinearLayout walletOption = (LinearLayout) sheetView.findViewById(R.id.fragment_history_bottom_sheet_wallet);
         LinearLayout cardOption = (LinearLayout) sheetView.findViewById(R.id.fragment_history_bottom_sheet_card);
 
-        TextView wallet = (TextView) sheetView.findViewById(R.id.WalletBalance);
-        wallet.setText(session.getCurrencyCode() + " " + session.getWalletBalance());
+        TextView walletBalanceView = (TextView) sheetView.findViewById(R.id.WalletBalance);
+        walletBalanceView.setText(session.getCurrencyCode() + " " + session.getWalletBalance());
         // Each option stores both the display name and the id sent as PaymentModeId: Cash=1,
         // Wallet=2, Credit Card=3.
         cashOption.setOnClickListener(new View.OnClickListener() {

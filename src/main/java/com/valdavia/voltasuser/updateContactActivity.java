@@ -247,8 +247,8 @@ public class updateContactActivity extends AppCompatActivity implements GoogleAp
                                         dialog.dismiss();
                                     }
                                 });
-                        AlertDialog alert11 = builder.create();
-                        alert11.show();
+                        AlertDialog alert = builder.create();
+                        alert.show();
                     }
                 }
             }
@@ -334,8 +334,8 @@ public class updateContactActivity extends AppCompatActivity implements GoogleAp
                         }
                     });
 
-            AlertDialog alert11 = builder.create();
-            alert11.show();
+            AlertDialog alert = builder.create();
+            alert.show();
         }
     }
 
@@ -349,7 +349,7 @@ public class updateContactActivity extends AppCompatActivity implements GoogleAp
     protected void reverseGeocode(String latitude, String longitude) {
         String url = "https://maps.googleapis.com/maps/api/geocode/json?latlng="+latitude+","+longitude+"&key=YOUR_GEOCODING_API_KEY";
         // method 0 = GET
-        StringRequest jsObjRequest = new StringRequest(0, url,
+        StringRequest geocodeRequest = new StringRequest(0, url,
                 new Response.Listener<String>() {
 
                     @Override
@@ -451,7 +451,7 @@ public class updateContactActivity extends AppCompatActivity implements GoogleAp
             public void onErrorResponse(VolleyError error) {
             }
         });
-        AppController.getInstance(getApplicationContext()).addToRequestQueue(jsObjRequest);
+        AppController.getInstance(getApplicationContext()).addToRequestQueue(geocodeRequest);
     }
 
     public String loadCountryCodesJson() {

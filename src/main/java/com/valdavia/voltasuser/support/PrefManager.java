@@ -37,9 +37,9 @@ public class PrefManager {
 
         return prefs.getString("customer_conatct_no","");
     }
-    public  void setContactNo(String conatctNo){
+    public  void setContactNo(String contactNo){
 
-        editor.putString("customer_conatct_no",conatctNo);
+        editor.putString("customer_conatct_no",contactNo);
         // apply() queues an asynchronous write and commit() then writes synchronously, so every
         // setter blocks on disk I/O. The same pattern repeats in every setter below.
         editor.apply();
