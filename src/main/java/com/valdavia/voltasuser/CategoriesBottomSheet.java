@@ -88,7 +88,6 @@ public class CategoriesBottomSheet extends BottomSheetDialogFragment
                     session.setPerMinFare(item.getPerMinute());
                     session.setCanOrderLater(item.getCanOrderLater());
 
-                item.getCanOrderLater().equalsIgnoreCase("1");
                     fetchEta();
                     // The pickup-to-drop fare range can only be priced once a drop point exists.
                     if(HomeActivity.dropSelected){
@@ -123,8 +122,6 @@ public class CategoriesBottomSheet extends BottomSheetDialogFragment
                     item.setCanOrderLater(tempObj.getString("CanOrderLater"));
 
                     if(HomeActivity.dropSelected){
-                        item.setFareEstimate("IF");
-
                         distanceVal = HomeActivity.tripDistanceKm;
                         duration = HomeActivity.tripDurationMin;
 
@@ -185,7 +182,7 @@ public class CategoriesBottomSheet extends BottomSheetDialogFragment
                         if(resultArray.length() > 0){
 
                             String url = "https://maps.googleapis.com/maps/api/distancematrix/json?units=metric&origins="
-                                    +CategoriesBottomSheet.this.session.getPickupLat()+","+CategoriesBottomSheet.this.session.getPickupLong()
+                                    +session.getPickupLat()+","+session.getPickupLong()
                                     +"&destinations=" + resultArray.getJSONObject(0).getString("CurrentLatitude")+","
                                     +resultArray.getJSONObject(0).getString("CurrentLongitude")
                                     +"&key=YOUR_GOOGLE_MAPS_API_KEY";
@@ -265,10 +262,10 @@ public class CategoriesBottomSheet extends BottomSheetDialogFragment
             @Override
             protected Map<String,String> getParams(){
                 Map<String,String> params = new HashMap<>();
-                params.put("cityName", CategoriesBottomSheet.this.session.getCity());
+                params.put("cityName", session.getCity());
                 params.put("PickupLatLong",
-                        CategoriesBottomSheet.this.session.getPickupLat()+","+CategoriesBottomSheet.this.session.getPickupLong());
-                params.put("Category_Id", CategoriesBottomSheet.this.session.getSelectedCategoryId());
+                        session.getPickupLat()+","+session.getPickupLong());
+                params.put("Category_Id", session.getSelectedCategoryId());
                 Log.e("Status Params", params.toString());
                 return params;
             }

@@ -785,7 +785,7 @@ public class HomeActivity extends AppCompatActivity
                 .build();
 
         // Google location client
-        if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(this) == 0){
+        if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS){
             googleApiClient = new GoogleApiClient.Builder(this)
                     .addApi(LocationServices.API)
                     .addConnectionCallbacks(this)
@@ -890,8 +890,6 @@ public class HomeActivity extends AppCompatActivity
         final Dialog driverNotesDialog = new Dialog(this);
         driverNotesDialog.setContentView(R.layout.driver_notes_layout);
         driverNotesDialog.setTitle("Driver Notes");
-
-        final String[] promoCode = {""};
 
         final EditText driverNotesEdt = (EditText) driverNotesDialog.findViewById(R.id.driverNotesEditText);
         Button okBtn = (Button) driverNotesDialog.findViewById(R.id.okButton);
@@ -1083,9 +1081,7 @@ public class HomeActivity extends AppCompatActivity
 
                     // The reply is parsed only so that non-JSON lands in the catch. Its content is
                     // not used.
-                    JSONObject mainJsonResponse = new JSONObject(response);
-
-
+                    new JSONObject(response);
 
                 }
                 catch (Exception je)
@@ -1747,20 +1743,12 @@ public class HomeActivity extends AppCompatActivity
 
     protected void applyPickupAddress(double latitude, double longitude, String pickupAddress)
     {
-        String longAddress = "", shortAddress = "";
-
-        if (pickupAddress.contains("-"))
-            longAddress = pickupAddress.split("-")[0];
-
-        if (pickupAddress.contains(","))
-            longAddress = pickupAddress.split("-")[0];
-
         // The address is split on "-": "Central Station - Downtown" gives "Central Station " and "
         // Downtown", with spaces kept. Without a dash the whole text goes to the long label and
         // the short one is empty. Parts after a second dash are dropped.
         String[] addressParts = pickupAddress.split("-");
-        longAddress = addressParts[0];
-        shortAddress = addressParts.length > 1 ? addressParts[1] : "";
+        String longAddress = addressParts[0];
+        String shortAddress = addressParts.length > 1 ? addressParts[1] : "";
 
 
 

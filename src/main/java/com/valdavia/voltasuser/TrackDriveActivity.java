@@ -262,14 +262,13 @@ public class TrackDriveActivity extends AppCompatActivity implements GoogleApiCl
         //If the google play services are installed
         int errorCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
 
-        // 0 is the Play services success code. If services are unavailable, no location client is
-        // created and onConnected never runs.
-        if(errorCode==0){
+        // If services are unavailable, no location client is created and onConnected never runs.
+        if(errorCode == ConnectionResult.SUCCESS){
 
             locationClient = new GoogleApiClient.Builder(this)
                     .addApi(LocationServices.API)
-                    .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                    .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                    .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this)
                     .build();
 
             /* Connect the client. */
@@ -388,8 +387,6 @@ public class TrackDriveActivity extends AppCompatActivity implements GoogleApiCl
 
         dialog.setCancelable(false);
 
-        String[] reasonsArray = {""};
-
         Button closeButton = (Button) dialog.findViewById(R.id.btnDisplay);
 
         // if button is clicked, close the custom dialog
@@ -480,7 +477,6 @@ public class TrackDriveActivity extends AppCompatActivity implements GoogleApiCl
     protected void startLocationPolling(){
         Log.e("Track Driver", "Started Fetching Location");
 
-        long interval = pollIntervalMs; // 6 sec
         pollTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
@@ -595,7 +591,7 @@ public class TrackDriveActivity extends AppCompatActivity implements GoogleApiCl
 
             }
 
-        }, interval, interval);
+        }, pollIntervalMs, pollIntervalMs);
 
 
     }
@@ -603,9 +599,7 @@ public class TrackDriveActivity extends AppCompatActivity implements GoogleApiCl
     //fetch updated eta
     protected void fetchEta(){
 
-        String directionUrlRequest = null;
-
-        directionUrlRequest = "https://maps.googleapis.com/maps/api/distancematrix/json?units=metric&origins="+pickupLat+","+pickupLong+"&destinations="+currentLat+","+currentLng+"&key=YOUR_API_KEY";
+        String directionUrlRequest = "https://maps.googleapis.com/maps/api/distancematrix/json?units=metric&origins="+pickupLat+","+pickupLong+"&destinations="+currentLat+","+currentLng+"&key=YOUR_API_KEY";
 
         StringRequest directionRequest = new StringRequest(Request.Method.GET, directionUrlRequest, new Response.Listener<String>() {
             @Override
@@ -729,7 +723,7 @@ public class TrackDriveActivity extends AppCompatActivity implements GoogleApiCl
 
         @Override
         protected void onPostExecute(Object o) {
-            super.onPostExecute((String) o);
+            super.onPostExecute(o);
 
             String directionsJson = (String) o;
 
@@ -766,11 +760,7 @@ public class TrackDriveActivity extends AppCompatActivity implements GoogleApiCl
         @Override
         protected Object doInBackground(Object[] jsonData) {
 
-            List<List<HashMap<String, String>>> routes = null;
-
-            routes = parseRoutes((String[]) jsonData);
-
-            return routes;
+            return parseRoutes((String[]) jsonData);
         }
 
         @Override
@@ -974,7 +964,7 @@ public class TrackDriveActivity extends AppCompatActivity implements GoogleApiCl
                 long elapsed = SystemClock.uptimeMillis() - start;
                 // t is the elapsed time over 1000 ms, at most 1. For example, 500 ms elapsed gives
                 // t = 0.5, placing the marker halfway between the two points.
-                float t = interpolator.getInterpolation(Math.min(1f, (float) elapsed / (100 * 10)));
+                float t = interpolator.getInterpolation(Math.min(1f, (float) elapsed / 1000));
                 double lng = t * to.longitude + (1 - t) * from.longitude;
                 double lat = t * to.latitude + (1 - t) * from.latitude;
 

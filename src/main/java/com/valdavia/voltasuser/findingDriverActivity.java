@@ -171,11 +171,11 @@ public class findingDriverActivity extends AppCompatActivity
         dialog.show();
 
         // getButton only returns the buttons after show(), so the styling has to follow it.
-        Button btnPositive = dialog.getButton(dialog.BUTTON_POSITIVE);
+        Button btnPositive = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         btnPositive.setBackground(this.getResources().getDrawable(R.drawable.button_yes));
         btnPositive.setTextColor(Color.WHITE);
 
-        Button btnNegative = dialog.getButton(dialog.BUTTON_NEGATIVE);
+        Button btnNegative = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         btnNegative.setTextColor(Color.WHITE);
         btnNegative.setBackground(this.getResources().getDrawable(R.drawable.button_yes));
 
@@ -188,7 +188,7 @@ public class findingDriverActivity extends AppCompatActivity
             acceptTimer.cancel();
         }
         // 1 MIN COUNTDOWN TILL ACCEPT TIMER IS ON
-        searchTimer = new com.valdavia.voltasuser.support.CountdownTimer(60000,1000) {
+        searchTimer = new CountdownTimer(60000,1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Shown in whole seconds: 59400 ms left displays 59.
@@ -202,7 +202,7 @@ public class findingDriverActivity extends AppCompatActivity
         }.start();
 
         //Run Ticks every 5 Seconds
-        acceptTimer = new com.valdavia.voltasuser.support.CountdownTimer(60000,5000) {
+        acceptTimer = new CountdownTimer(60000,5000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 Log.e("Order Accept","Tick");

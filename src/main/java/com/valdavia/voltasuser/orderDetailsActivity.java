@@ -289,9 +289,6 @@ public class orderDetailsActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.driver_notes_layout);
         dialog.setTitle("Driver Notes");
 
-        // This array holder is never read.
-        final String[] notesValue = {""};
-
         final EditText driverNotesEditText = (EditText) dialog.findViewById(R.id.driverNotesEditText);
         Button okButton = (Button) dialog.findViewById(R.id.okButton);
         Button cancelButton = (Button) dialog.findViewById(R.id.cancelButton);

@@ -190,7 +190,7 @@ public class signupVerificationActivity extends AppCompatActivity {
         // Resend starts disabled and half-transparent, and becomes active only when the first
         // countdown finishes.
         resendButton.setEnabled(false);
-        resendButton.setAlpha((float) 0.5);
+        resendButton.setAlpha(0.5f);
         resendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -207,9 +207,9 @@ public class signupVerificationActivity extends AppCompatActivity {
                             progressDialog.dismiss();
                             // Any successful HTTP response, whatever its content, disables resend
                             // again and restarts the 60 s countdown.
-                            signupVerificationActivity.this.resendButton.setEnabled(false);
-                            resendButton.setAlpha((float) 0.5);
-                            signupVerificationActivity.this.resendTimer = new CountdownTimer(60000, 1000) {
+                            resendButton.setEnabled(false);
+                            resendButton.setAlpha(0.5f);
+                            resendTimer = new CountdownTimer(60000, 1000) {
 
                                 @Override
                                 public void onTick(long millisUntilFinished) {

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -90,7 +91,7 @@ public class updateContactActivity extends AppCompatActivity implements GoogleAp
         showLocationDialog();
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
         // Only the last fix needs the permission; the rest of the screen is set up without it.
-        if (ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             fusedLocationClient.getLastLocation().addOnSuccessListener(this, new OnSuccessListener<Location>() {
                 @Override
                 public void onSuccess(Location location) {
@@ -190,8 +191,7 @@ public class updateContactActivity extends AppCompatActivity implements GoogleAp
                         progressDialog.setMessage("Verifying your new contact no., Please Wait...");
                         progressDialog.setTitle("Update Contact No.");
                         progressDialog.show();
-                        // method 1 = POST
-                        StringRequest stringRequest = new StringRequest(1, updateUrl,
+                        StringRequest stringRequest = new StringRequest(Request.Method.POST, updateUrl,
                                 new Response.Listener<String>()
                                 {
                                     @Override
@@ -256,15 +256,12 @@ public class updateContactActivity extends AppCompatActivity implements GoogleAp
 
         int googlePlayServiceCheck = GooglePlayServicesUtil.isGooglePlayServicesAvailable(updateContactActivity.this);
 
-        // 0 means Google Play services are available
-        if(googlePlayServiceCheck == 0) {
+        if(googlePlayServiceCheck == ConnectionResult.SUCCESS) {
             //Init Google Client
-            googleApiClient = new GoogleApiClient.Builder(updateContactActivity.this).addApi(LocationServices.API).addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) updateContactActivity.this).addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) updateContactActivity.this).build();
+            googleApiClient = new GoogleApiClient.Builder(updateContactActivity.this).addApi(LocationServices.API).addConnectionCallbacks(updateContactActivity.this).addOnConnectionFailedListener(updateContactActivity.this).build();
 
             //Connect Google Api Client
-            boolean isConnected = googleApiClient.isConnected();
-            boolean isConnecting = googleApiClient.isConnecting();
-            if (!isConnected || !isConnecting) {
+            if (!googleApiClient.isConnected() || !googleApiClient.isConnecting()) {
                 googleApiClient.connect();
             }
         }
@@ -285,10 +282,9 @@ public class updateContactActivity extends AppCompatActivity implements GoogleAp
         locationRequest = LocationRequest.create();
         locationRequest.setInterval(1000L);
         locationRequest.setFastestInterval(1000L);
-        // priority 100 = high accuracy
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
-        if (ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, updateContactActivity.this);
         }
     }
@@ -348,8 +344,7 @@ public class updateContactActivity extends AppCompatActivity implements GoogleAp
 
     protected void reverseGeocode(String latitude, String longitude) {
         String url = "https://maps.googleapis.com/maps/api/geocode/json?latlng="+latitude+","+longitude+"&key=YOUR_GEOCODING_API_KEY";
-        // method 0 = GET
-        StringRequest geocodeRequest = new StringRequest(0, url,
+        StringRequest geocodeRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
 
                     @Override
@@ -365,8 +360,6 @@ public class updateContactActivity extends AppCompatActivity implements GoogleAp
                                     if(compType.equalsIgnoreCase("country")) {
                                         countryIsoCode = addressComponents.getJSONObject(a).getString("short_name");
                                         countryName = addressComponents.getJSONObject(a).getString("long_name");
-                                    }
-                                    if(compType.equalsIgnoreCase("locality")) {
                                     }
                                 }
                             }

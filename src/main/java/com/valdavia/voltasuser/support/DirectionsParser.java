@@ -50,7 +50,6 @@ public class DirectionsParser {
 
                 // Both fields are overwritten for every route, so after parsing they hold the
                 // values from the last route's first leg.
-                distanceText=jLegs.getJSONObject(0).toString();
                 JSONObject jResponseObj = jLegs.getJSONObject(0);
                 JSONObject distObj = jResponseObj.getJSONObject("distance");
                 JSONObject durObj = jResponseObj.getJSONObject("duration");
